@@ -114,7 +114,7 @@ class MainActivity : BaseActivity(), KoinComponent {
         val navController = navHostFragment.navController
         val inflater = navController.navInflater
         val graph = inflater.inflate(R.navigation.root_nav_graph)
-        val sideMenu = userSideMenu.uriid?.let { getSideMenuRoute(it) }
+        val sideMenu = userSideMenu.uriid?.let { it.getSideMenuRoute() }
 
         // The start destination and its graph-level arguments must be set before the graph is
         // assigned below. Assigning it navigates to the start destination right away, with these
@@ -391,7 +391,7 @@ class MainActivity : BaseActivity(), KoinComponent {
         exoPlayerUtil.castDestroy()
         closePiPActivity()
 
-        val route = sideMenu.uriid?.let { getSideMenuRoute(it) }
+        val route = sideMenu.uriid?.let { it.getSideMenuRoute() }
 
         when (route) {
             is SideMenuRoute.Vod -> {
@@ -528,7 +528,7 @@ class MainActivity : BaseActivity(), KoinComponent {
      */
     private fun getLiveMenuItemFromSideMenuList(): Int? {
         currentSideMenuList?.forEachIndexed { index, sideMenu ->
-            when (sideMenu.uriid?.let { getSideMenuRoute(it) }) {
+            when (sideMenu.uriid?.let { it.getSideMenuRoute() }) {
                 is SideMenuRoute.ChannelList -> return index
                 else -> { }
             }
@@ -621,11 +621,10 @@ class MainActivity : BaseActivity(), KoinComponent {
         // Registered here and unregistered in onPause, so the receiver only runs while the
         // activity is in the foreground. Broadcasts sent while it is paused are not delivered to
         // it. Not exported, so only broadcasts from this app reach it.
-        ContextCompat.registerReceiver(
-            this,
+        registerReceiver(
             receiver,
             IntentFilter("rts.notification.action"),
-            ContextCompat.RECEIVER_NOT_EXPORTED
+            RECEIVER_NOT_EXPORTED
         )
     }
 

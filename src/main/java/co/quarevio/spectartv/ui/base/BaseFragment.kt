@@ -38,11 +38,11 @@ import org.koin.core.inject
 abstract class BaseFragment<VM : BaseViewModel> : Fragment(), KoinComponent {
 
     protected abstract val mViewModel: VM
-    abstract val layout: Int
+    abstract fun getLayout(): Int
     protected var needsViewSetup : Boolean = true
     private var mView: View? = null
     private val userRepository: UserRepository by inject()
-    open val toolbarLeftIcon: Int? = null
+    open fun getToolbarLeftIcon(): Int? = null
 
     open fun isDrawerMenuLocked(): Boolean {
         return false
@@ -93,7 +93,7 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(), KoinComponent {
         // The inflated view is cached and returned again when the fragment comes back from the
         // back stack, so its state survives instead of being rebuilt.
         if (mView == null) {
-            mView = inflater.inflate(layout, container, false)
+            mView = inflater.inflate(getLayout(), container, false)
         }
         return mView
     }
@@ -112,7 +112,7 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(), KoinComponent {
 
         if (hasToolbar()) {
             supportActionBar.supportActionBar?.let { actionbar ->
-                val drawableIcon = toolbarLeftIcon
+                val drawableIcon = getToolbarLeftIcon()
                 // A null toolbarLeftIcon hides the home/up button entirely.
                 if (drawableIcon != null) {
                     actionbar.setDisplayHomeAsUpEnabled(true)

@@ -58,6 +58,7 @@ class ChannelListFragment : BaseFragment<LiveTvViewModel>(), ChannelListAdapter.
 
         updateSideMenuIfNeeded()
         fetchData()
+        observeReminderAlert(mViewModel)
         mViewModel.viewEvent.observe(viewLifecycleOwner, { viewEvent ->
             when (viewEvent) {
                 is LiveTvViewEvent.ChannelDataLoaded -> {
@@ -113,8 +114,8 @@ class ChannelListFragment : BaseFragment<LiveTvViewModel>(), ChannelListAdapter.
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
-        // The search icon is not shown when Config.isCgt or Config.isNeon is set.
-        if (!Config.isCgt && !Config.isNeon) inflater.inflate(R.menu.search_menu, menu)
+        // The search icon is not shown when Config.isCgt() or Config.isNeon() is set.
+        if (!Config.isCgt() && !Config.isNeon()) inflater.inflate(R.menu.search_menu, menu)
         super.onCreateOptionsMenu(menu, inflater)
     }
 

@@ -87,7 +87,7 @@ class ProgramDetailsFragment : BaseFragment<ProgramDetailsViewModel>(), KoinComp
     private fun getShareUrl() {
         epgProgramme?.epgAttributes?.channel?.let {
             mViewModel.getCurrentChannelData(it) { channelData ->
-                if (!Config.isMoviemix && !Config.isRTSSVOD && !Config.isCgt && !Config.isNeon && !Config.isTouch && !Config.isDigitAlb) {
+                if (!Config.isMoviemix() && !Config.isRTSSVOD() && !Config.isCgt() && !Config.isNeon() && !Config.isTouch() && !Config.isDigitAlb()) {
                     view!!.findViewById<View>(R.id.shareButton).show()
                 }
                 this.currentChannelData = channelData
@@ -113,7 +113,7 @@ class ProgramDetailsFragment : BaseFragment<ProgramDetailsViewModel>(), KoinComp
             // ".../live" becomes ".../live?program_id=42".
             ShareUtil.shareUrl(requireActivity(), navArgs.shareUrl + "?program_id=" + epgProgramme?.epgAttributes?.id)
         }
-        if (!Config.isMoviemix && !Config.isRTSSVOD && !Config.isCgt && !Config.isNeon && !Config.isTouch && !Config.isDigitAlb) {
+        if (!Config.isMoviemix() && !Config.isRTSSVOD() && !Config.isCgt() && !Config.isNeon() && !Config.isTouch() && !Config.isDigitAlb()) {
             view!!.findViewById<View>(R.id.shareButton).show()
         }
         view!!.findViewById<View>(R.id.playIcon).setOnSafeClickListener {
@@ -149,7 +149,7 @@ class ProgramDetailsFragment : BaseFragment<ProgramDetailsViewModel>(), KoinComp
     private fun setupWatchListView() {
         view!!.findViewById<View>(R.id.playIcon).show()
         // These configs show the play icon but never the watch-list button.
-        if (Config.isCgt || Config.isTouch || Config.isDigitAlb) {
+        if (Config.isCgt() || Config.isTouch() || Config.isDigitAlb()) {
             return
         }
         getWatchListStatus(epgProgramme?.epgAttributes?.id) {
@@ -172,7 +172,7 @@ class ProgramDetailsFragment : BaseFragment<ProgramDetailsViewModel>(), KoinComp
         view!!.findViewById<View>(R.id.playIcon).hide()
         // The play icon is hidden for future programmes. Under this config the reminder button
         // also stays hidden.
-        if (Config.isCgt) {
+        if (Config.isCgt()) {
             return
         }
         view!!.findViewById<View>(R.id.myReminderButton).show()
@@ -180,7 +180,7 @@ class ProgramDetailsFragment : BaseFragment<ProgramDetailsViewModel>(), KoinComp
             configRepository.getLoaderColor(),
             ContextCompat.getColor(requireContext(), R.color.white)
         )
-        view!!.findViewById<ImageView>(R.id.myReminderButton).isSelected = epgProgramme?.isReminder == true
+        view!!.findViewById<ImageView>(R.id.myReminderButton).isSelected = epgProgramme?.reminder == true
         view!!.findViewById<View>(R.id.myReminderButton).setOnSafeClickListener {
             // Selected means a reminder exists, so the click deletes it. The button's state
             // changes only through the ReminderCreate and ReminderDelete events handled in
@@ -214,7 +214,7 @@ class ProgramDetailsFragment : BaseFragment<ProgramDetailsViewModel>(), KoinComp
      */
     private fun getWatchListStatus(programId: String?, function: (Boolean) -> Unit) {
         mViewModel.getUserContentList(programId) { userContent ->
-            function(userContent != null)
+            function(userContent)
         }
     }
 

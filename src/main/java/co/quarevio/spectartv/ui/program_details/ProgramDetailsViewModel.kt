@@ -44,7 +44,7 @@ class ProgramDetailsViewModel(private val userRepository: UserRepository) : Base
                 it.body()?.let { res ->
                     res.filter { content -> content.epgProgramId == programId }.forEach { data ->
                         if (data.offset == null) {
-                            viewState.setWatchListData(data)
+                            viewState.watchListData = data
                             callBack(true)
                             // Leaves the whole response lambda so callBack(false) below is not
                             // also sent.
@@ -66,7 +66,7 @@ class ProgramDetailsViewModel(private val userRepository: UserRepository) : Base
                 it.body()?.let { res ->
                     res.forEach { data ->
                         if (data.epgProgramId == programId) {
-                            viewState.setWatchListData(data)
+                            viewState.watchListData = data
                         }
                     }
                     // Runs whenever the body is non-null, even if no entry matched programId.

@@ -82,8 +82,8 @@ class ActivateDeviceFragment : BaseFragment<SettingsViewModel>(), KoinComponent 
         // selectedColor used for every dialog on this screen.
         view.findViewById<TextView>(R.id.activeDeviceButton)?.background?.setTint(configRepository.selectedColor)
         view.findViewById<ImageView>(R.id.smartTvActivationIcon)?.setColorFilter(configRepository.selectedColor)
-        // Config.isCgt hides the icon after it has been tinted.
-        if (Config.isCgt) {
+        // Config.isCgt() hides the icon after it has been tinted.
+        if (Config.isCgt()) {
             view.findViewById<View>(R.id.smartTvActivationIcon)?.hide()
         }
     }
@@ -148,7 +148,7 @@ class ActivateDeviceFragment : BaseFragment<SettingsViewModel>(), KoinComponent 
         }
     }
 
-    override val isDrawerMenuLocked: Boolean = true
+    override fun isDrawerMenuLocked() = true
 
     /**
      * The home item goes through onBackPress, like the toolbar's left icon.
@@ -165,6 +165,5 @@ class ActivateDeviceFragment : BaseFragment<SettingsViewModel>(), KoinComponent 
         }
     }
 
-    override val isImageAsToolbarTitle: Boolean
-        get() = false
+    override fun isImageAsToolbarTitle() = false
 }

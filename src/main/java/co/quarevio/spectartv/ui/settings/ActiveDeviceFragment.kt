@@ -93,10 +93,9 @@ class ActiveDeviceFragment : BaseFragment<SettingsViewModel>(), KoinComponent {
         }
     }
 
-    override val isDrawerMenuLocked: Boolean = true
+    override fun isDrawerMenuLocked() = true
 
-    override val isImageAsToolbarTitle: Boolean
-        get() = false
+    override fun isImageAsToolbarTitle() = false
 
     override fun getToolbarLeftIcon(): Int? = R.drawable.ic_back
 

@@ -85,7 +85,7 @@ class ChannelListAdapter(
                 channel.currentlyPlayingEpg?.title
 
             val coverImageId = getCoverImageId(channel)
-            val baseRepoUrl = userRepository.getBaseRepo()
+            val baseRepoUrl = userRepository.baseRepo
             // Tests the same null check as getCoverImageId, so an EPG id always goes to getEpgUrl
             // and a liveImage to getChannelPosterUrl.
             val coverImageUrl = if (channel.currentlyPlayingEpg?.id != null) {
@@ -96,7 +96,7 @@ class ChannelListAdapter(
             // Every branch below both shows and hides its views, because holders are recycled. An
             // audio-only row must undo what a video row left visible, and the reverse.
             if (channel.audioOnly) {
-                val imageLink = ImageCompressHelper.getChannelUrl(userRepository.getBaseRepo(), channel.id)
+                val imageLink = ImageCompressHelper.getChannelUrl(userRepository.baseRepo, channel.id)
                 Glide.with(itemView).load(imageLink).into(itemView.findViewById(R.id.imageOverVideo))
                 itemView.findViewById<ImageView>(R.id.imageOverVideo).show()
                 itemView.findViewById<ImageView>(R.id.channelImage)?.hide()
@@ -107,7 +107,7 @@ class ChannelListAdapter(
                 itemView.findViewById<ImageView>(R.id.imageOverVideo).hide()
                 itemView.findViewById<ImageView>(R.id.channelImage)?.show()
                 // The logo is requested at 80x32 dp, converted to pixels, not at the source size.
-                Glide.with(itemView.context).load(ImageCompressHelper.getChannelUrl(userRepository.getBaseRepo(), channel.id)).apply(RequestOptions().override(80.toPx(),32.toPx())).into(itemView.findViewById(R.id.channelImage))
+                Glide.with(itemView.context).load(ImageCompressHelper.getChannelUrl(userRepository.baseRepo, channel.id)).apply(RequestOptions().override(80.toPx(),32.toPx())).into(itemView.findViewById(R.id.channelImage))
                 itemView.findViewById<View>(R.id.shadowOverlayTop).show()
                 itemView.findViewById<View>(R.id.shadowOverlayBottom).show()
             }

@@ -43,7 +43,7 @@ class SystemSettingsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
         } else itemView.findViewById<ConstraintLayout>(R.id.languageHolder).show()
 
         itemView.findViewById<SwitchCompat>(R.id.notification).setSwitchColor(
-            configRepository.getSelectedColor(),
+            configRepository.selectedColor,
             configRepository.getInActiveColor()
         )
         // Set before this bind's listener is attached, so the listener registered here does not
@@ -54,7 +54,7 @@ class SystemSettingsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
         }
 
         itemView.findViewById<SwitchCompat>(R.id.useMobileData).setSwitchColor(
-            configRepository.getSelectedColor(),
+            configRepository.selectedColor,
             configRepository.getInActiveColor()
         )
         itemView.findViewById<SwitchCompat>(R.id.useMobileData).isChecked = userProfile.useMobileNetwork()
@@ -65,7 +65,7 @@ class SystemSettingsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
         // Stays "" when there is no matching code, so the label keeps the plain text set above.
         var appLanguageName: String? = ""
         userProfile.applicationLanguage?.let {
-            for (language in userRepository.getUserConfigData().getLanguageList() ?: emptyList()) {
+            for (language in userRepository.userConfigData.getLanguageList() ?: emptyList()) {
                 if (language.code == userProfile.applicationLanguage) {
                     appLanguageName = userRepository.mapLanguageCodeToName(language.code, language.name)
                     // Wraps the mapped name, e.g. "English" gives a label of "<lbl_gui_language>

@@ -105,7 +105,7 @@ class UserSettingsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
             }
 
             itemView.findViewById<SwitchCompat>(R.id.parentalControlSwitch).setSwitchColor(
-                configRepository.getSelectedColor(), configRepository.getInActiveColor()
+                configRepository.selectedColor, configRepository.getInActiveColor()
             )
             itemView.findViewById<TextView>(R.id.userPackage).text = userProfile.getUserPackageName() ?: "-"
             // The config setting overrides the user's own setting, so both rows stay hidden even

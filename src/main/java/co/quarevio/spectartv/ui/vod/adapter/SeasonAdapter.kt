@@ -76,7 +76,7 @@ class SeasonAdapter(private var videoList: List<VodRowItem>?, private val onEpis
             if (progress > 95) {
                 watchedResumePosition = episode.maxOffset
             }
-            itemView.findViewById<ProgressBar>(R.id.watchedProgress)?.setProgressTintList(ColorStateList.valueOf(configRepository.getSelectedColor()))
+            itemView.findViewById<ProgressBar>(R.id.watchedProgress)?.setProgressTintList(ColorStateList.valueOf(configRepository.selectedColor))
             // The progress is computed again from the possibly replaced position, so the bar fills
             // completely.
             itemView.findViewById<ProgressBar>(R.id.watchedProgress)?.setProgress(VodUtil.getProgressFromOffset(watchedResumePosition, episode.maxOffset))

@@ -130,7 +130,7 @@ class VodCatalogListAdapter(
     ): BaseVodRowItemAdapter {
         // Both the Moviemix and RTSSVOD configurations use MovieMixVodVideoAdapter; every other
         // configuration uses VodVideoAdapter.
-        return if (Config.isMoviemix || Config.isRTSSVOD)
+        return if (Config.isMoviemix() || Config.isRTSSVOD())
             getMoviemixAdapter(videoList, itemViewType, clickListener)
         else
             getDefaultAdapter(videoList, itemViewType, clickListener)

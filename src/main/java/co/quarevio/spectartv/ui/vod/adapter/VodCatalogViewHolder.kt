@@ -45,7 +45,7 @@ class VodCatalogViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), 
         this.childAdapter = adapter
         itemView.findViewById<RecyclerView>(R.id.videoList).adapter = childAdapter
         this.mVideoList = vodVideoListing.videoList
-        childAdapter?.clickListener = clickListener
+        clickListener?.let { childAdapter?.setClickListener(it) }
         itemView.findViewById<RecyclerView>(R.id.videoList).let {
             // The adapter receives a new mutable copy, not the row's own list.
             childAdapter?.notifyDataChange(mVideoList?.toMutableList())
@@ -59,7 +59,7 @@ class VodCatalogViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), 
             clickListener?.onShowAll(vodVideoListing)
         }
         itemView.findViewById<TextView>(R.id.showAllButton)
-            .setTextColor(configRepository.getSelectedColor())
+            .setTextColor(configRepository.selectedColor)
 
         // Rows with fewer than 3 items hide "show all", and a null list counts as 0. For example,
         // 2 items hide the button and 3 show it.

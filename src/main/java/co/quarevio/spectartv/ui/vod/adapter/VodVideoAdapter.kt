@@ -64,7 +64,7 @@ class VodVideoAdapter(
      */
     override fun setClickListener(mClickListener: VodCatalogClickListener) {
         clickCallback = { video, isItemLocked ->
-            mClickListener.onVideoClick(video, isItemLocked)
+            mClickListener.onVideoClicked(video, isItemLocked)
         }
     }
 

@@ -221,7 +221,7 @@ class VodVideoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Ko
         // The bar tint follows the colour selected in configuration.
         itemView.findViewById<ProgressBar>(R.id.watchedProgress)?.apply {
             progressTintList = ColorStateList.valueOf(
-                    configRepository.getSelectedColor()
+                    configRepository.selectedColor
             )
         }
 

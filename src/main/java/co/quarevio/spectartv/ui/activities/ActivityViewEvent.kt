@@ -1,0 +1,7 @@
+package co.quarevio.spectartv.ui.activities
+
+import co.quarevio.spectartv.data.model.UserSideMenu
+
+sealed class ActivityViewEvent {
+    class SideMenuClick(val sideMenu: UserSideMenu) : ActivityViewEvent()
+}

@@ -1,0 +1,100 @@
+package co.quarevio.spectartv.ui.live
+
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.findNavController
+import androidx.navigation.fragment.navArgs
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import co.quarevio.spectartv.HomeNavGraphDirections
+import co.quarevio.spectartv.R
+import co.quarevio.spectartv.data.model.EpgChannel
+import co.quarevio.spectartv.extensions.showSnackbar
+import co.quarevio.spectartv.ui.activities.MainActivity
+import co.quarevio.spectartv.ui.base.BaseFragment
+import co.quarevio.spectartv.ui.dialog.PinCheckDialog
+import co.quarevio.spectartv.ui.live.adapter.EpgChannelAdapter
+import co.quarevio.spectartv.ui.live.adapter.EpgDayAdapter
+import co.quarevio.spectartv.utils.Localization
+import co.quarevio.spectartv.utils.LockVideoUtil
+import com.google.android.material.tabs.TabLayoutMediator
+import org.koin.androidx.viewmodel.ext.android.viewModel
+
+/** Live TV: the channel column and the EPG of the selected channel, yesterday to tomorrow. */
+class LiveTvFragment : BaseFragment<LiveTvViewModel>() {
+
+    override val mViewModel: LiveTvViewModel by viewModel()
+    private val args: LiveTvFragmentArgs by navArgs()
+    private var channels = listOf<EpgChannel>()
+    private val channelAdapter = EpgChannelAdapter { channel, _ -> selectChannel(channel) }
+    private val dayAdapter = EpgDayAdapter { programme ->
+        findNavController().navigate(HomeNavGraphDirections.toProgramDetailsFragment().setEpgProgramme(programme))
+    }
+
+    override fun hasToolbar() = true
+
+    override fun getLayout() = R.layout.fragment_live_tv
+
+    override fun getToolbarLeftIcon(): Int = R.drawable.ic_side_menu
+
+    override fun setupView() {
+        requireView().findViewById<RecyclerView>(R.id.channelColumn).adapter = channelAdapter
+        val pager = requireView().findViewById<ViewPager2>(R.id.epgDays)
+        pager.adapter = dayAdapter
+        TabLayoutMediator(requireView().findViewById(R.id.dayTabs), pager) { tab, position ->
+            tab.text = Localization.getByResName(listOf("lbl_yesterday", "lbl_today", "lbl_tomorrow")[position])
+        }.attach()
+        dayAdapter.programId = args.programId
+
+        observeReminderAlert(mViewModel)
+        mViewModel.viewEvent.observe(viewLifecycleOwner, { event ->
+            if (event is LiveTvViewEvent.ChannelDataLoaded) {
+                channels = mViewModel.fillChannelListWithCurrentEpg(event.channelList)
+                channelAdapter.channels = channels
+                (channels.firstOrNull { it.id == args.channelId } ?: channels.firstOrNull())?.let { selectChannel(it) }
+            }
+        })
+        mViewModel.epgDays.observe(viewLifecycleOwner, { days ->
+            dayAdapter.pages = days
+            val programmeDay = days.indexOfFirst { dayAdapter.indexOfProgramme(it.programmes) != null }
+            // A new channel opens on today; the programme of the arguments opens its own day.
+            if (programmeDay >= 0) pager.setCurrentItem(programmeDay, false)
+            else if (days.all { it.programmes == null }) pager.setCurrentItem(1, false)
+        })
+        mViewModel.fetchData()
+    }
+
+    private fun selectChannel(channel: EpgChannel) {
+        openChannel(mViewModel, channel) {
+            channels.forEach { it.isSelected = it === channel }
+            channelAdapter.notifyDataSetChanged()
+            mViewModel.fetchEpg(channel)
+        }
+    }
+}
+
+/** Shows a reminder that starts soon through MainActivity.showReminderDialog. */
+fun Fragment.observeReminderAlert(viewModel: LiveTvViewModel) {
+    viewModel.reminderAlert.observe(viewLifecycleOwner, { reminder ->
+        reminder?.let {
+            viewModel.reminderAlert.value = null
+            (requireActivity() as MainActivity).showReminderDialog(it.title, it.description, it.id, it.channelId, it.channelName)
+        }
+    })
+}
+
+/**
+ * Runs open for an unlocked channel; a locked one asks the parental PIN first: the right PIN
+ * unlocks its rating for a while and opens, a wrong one shows a snackbar.
+ */
+fun Fragment.openChannel(viewModel: LiveTvViewModel, channel: EpgChannel, open: () -> Unit) {
+    LockVideoUtil().checkIfLocked(channel.isAdult, channel.rating) { locked ->
+        if (locked) PinCheckDialog(requireContext()).apply {
+            setParentalPin(viewModel.getParentalPin())
+            onSuccess {
+                LockVideoUtil().setParentLockTempEnabled(channel.isAdult, channel.rating)
+                open()
+            }
+            onFailure { view?.showSnackbar(Localization.getByResName("lbl_parental_control_wrong_pin")) }
+        }.create().show() else open()
+    }
+}

@@ -1,0 +1,39 @@
+package co.quarevio.spectartv.ui.vod
+
+import androidx.fragment.app.Fragment
+import androidx.navigation.NavDirections
+import androidx.navigation.fragment.findNavController
+
+import co.quarevio.spectartv.HomeNavGraphDirections
+import co.quarevio.spectartv.data.model.VideoType
+import co.quarevio.spectartv.data.model.VodRowItem
+import co.quarevio.spectartv.extensions.showSnackbar
+import co.quarevio.spectartv.ui.dialog.PinCheckDialog
+import co.quarevio.spectartv.utils.Localization
+import co.quarevio.spectartv.utils.LockVideoUtil
+
+/** Opens a catalog item by its type; a locked one asks for the parental PIN first. */
+fun Fragment.openVodItem(video: VodRowItem, isItemLocked: Boolean, parentalPin: String?) {
+    if (!isItemLocked) return navigateToVodItem(video)
+    PinCheckDialog(requireContext()).apply {
+        setParentalPin(parentalPin)
+        onSuccess {
+            LockVideoUtil().setParentLockTempEnabled(
+                video.isAdult ?: false,
+                LockVideoUtil().takeHigherRating(video.parentalRating, video.channelRating)
+            )
+            navigateToVodItem(video)
+        }
+        onFailure { view?.showSnackbar(Localization.getByResName("lbl_parental_control_wrong_pin")) }
+    }.create().show()
+}
+
+private fun Fragment.navigateToVodItem(video: VodRowItem) {
+    val directions: NavDirections = when (video.videoType) {
+        VideoType.CHANNEL -> HomeNavGraphDirections.toPictureInPictureLivePlayer().setChannelId(video.id)
+        VideoType.EPG -> HomeNavGraphDirections.toProgramDetailsFragment().setEpgId(video.id)
+        VideoType.SERIES -> HomeNavGraphDirections.toSeasonFragment(video)
+        else -> HomeNavGraphDirections.toPictureInPictureLivePlayer().setVodId(video.id)
+    }
+    findNavController().navigate(directions)
+}
