@@ -38,7 +38,7 @@ class ReminderFragment : BaseFragment<LiveTvViewModel>() {
         list.layoutManager = LinearLayoutManager(requireContext())
         mViewModel.fetchReminders {
             val reminders = mViewModel.viewState.reminderList.orEmpty()
-            if (reminders.isEmpty()) requireView().findViewById<View>(R.id.emptyText).show()
+            if (reminders.isEmpty()) view?.findViewById<View>(R.id.emptyText)?.show()
             list.adapter = ReminderAdapter(reminders)
         }
     }
