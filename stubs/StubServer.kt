@@ -144,7 +144,7 @@ object StubServer {
     private fun vodRows(cat: String) = ((seed["vod"] as J)[cat] as List<J>? ?: emptyList()).map { r ->
         val items = when (val s = r["items"]) {
             "channels" -> channels.map {
-                mapOf("id" to it["id"], "title" to it["title"], "type" to "CHANNEL", "channel_id" to it["id"], "channel_rating" to it["rating"], "adult" to it["adult"])
+                mapOf("id" to it["id"], "title" to it["title"], "type" to "CHANNEL", "channel_id" to it["id"], "parental_rating" to it["rating"], "adult" to it["adult"])
             }
             "epg" -> channels.indices.map { i ->
                 val p = prog(i, indexAt(i, nowMin()))
