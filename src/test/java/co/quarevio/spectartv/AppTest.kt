@@ -9,6 +9,7 @@ import androidx.navigation.findNavController
 import co.quarevio.spectartv.data.repository.UserRepository
 import co.quarevio.spectartv.ui.activities.MainActivity
 import co.quarevio.spectartv.utils.Config
+import co.quarevio.spectartv.utils.LockVideoUtil
 import kotlinx.coroutines.runBlocking
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -27,6 +28,7 @@ abstract class AppTest {
         server
         StubServer.reset()
         Config.brand = Config.Brand.TOUCH
+        LockVideoUtil::class.java.getDeclaredField("unlockedUntil").apply { isAccessible = true }.setLong(null, 0)
     }
 
     /** Lets the main looper and the network threads run until check answers non-null. */
