@@ -8,6 +8,7 @@ import androidx.viewpager2.widget.ViewPager2
 import co.quarevio.spectartv.HomeNavGraphDirections
 import co.quarevio.spectartv.R
 import co.quarevio.spectartv.data.model.EpgChannel
+import co.quarevio.spectartv.data.repository.UserRepository
 import co.quarevio.spectartv.extensions.showSnackbar
 import co.quarevio.spectartv.ui.activities.MainActivity
 import co.quarevio.spectartv.ui.base.BaseFragment
@@ -17,6 +18,7 @@ import co.quarevio.spectartv.ui.live.adapter.EpgDayAdapter
 import co.quarevio.spectartv.utils.Localization
 import co.quarevio.spectartv.utils.LockVideoUtil
 import com.google.android.material.tabs.TabLayoutMediator
+import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /** Live TV: the channel column and the EPG of the selected channel, yesterday to tomorrow. */
@@ -27,7 +29,8 @@ class LiveTvFragment : BaseFragment<LiveTvViewModel>() {
     private var channels = listOf<EpgChannel>()
     private val channelAdapter = EpgChannelAdapter { channel, _ -> selectChannel(channel) }
     private val dayAdapter = EpgDayAdapter { programme ->
-        findNavController().navigate(HomeNavGraphDirections.toProgramDetailsFragment().setEpgProgramme(programme))
+        findNavController().navigate(HomeNavGraphDirections.toProgramDetailsFragment().setEpgProgramme(programme)
+            .setShareUrl(get<UserRepository>().userConfigData?.variables?.shareUrl))
     }
 
     override fun hasToolbar() = true
