@@ -1,6 +1,7 @@
 package co.quarevio.spectartv
 
 import android.view.View
+import android.widget.TextView
 import android.widget.EditText
 import android.widget.ProgressBar
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -62,6 +63,7 @@ class VodTest : AppTest() {
         assertEquals("f4", until { activity.started("vodId") })
         rows.at(2).list().at(0).performClick()
         activity.waitFor(R.id.programDetailsFragment)
+        until { activity.findViewById<TextView>(R.id.eventTitle).text.ifEmpty { null } }
     }
 
     @Test

@@ -7,6 +7,7 @@ import co.quarevio.spectartv.R
 import co.quarevio.spectartv.data.model.VodRowItem
 import co.quarevio.spectartv.ui.base.BaseFragment
 import co.quarevio.spectartv.ui.showall.adapter.VodShowAllAdapter
+import co.quarevio.spectartv.ui.vod.VodViewModel
 import co.quarevio.spectartv.ui.vod.openVodItem
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -15,6 +16,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class ShowAllFragment : BaseFragment<ShowAllViewModel>() {
 
     override val mViewModel: ShowAllViewModel by viewModel()
+    private val vodViewModel: VodViewModel by viewModel()
     private val args: ShowAllFragmentArgs by navArgs()
 
     override fun getLayout() = R.layout.fragment_show_all
@@ -32,7 +34,7 @@ class ShowAllFragment : BaseFragment<ShowAllViewModel>() {
     override fun setupView() {
         setToolbarTitle(args.vodRowData.vodTitle.orEmpty())
         val showAllAdapter = VodShowAllAdapter(args.vodRowData.templateId) { video, isItemLocked ->
-            openVodItem(video, isItemLocked, mViewModel.getParentalPin())
+            openVodItem(video, isItemLocked, mViewModel.getParentalPin(), vodViewModel)
         }
         view?.findViewById<RecyclerView>(R.id.showAllList)?.adapter = showAllAdapter
         mViewModel.viewEvent.observe(viewLifecycleOwner) {

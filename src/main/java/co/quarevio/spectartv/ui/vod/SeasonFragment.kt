@@ -29,7 +29,7 @@ class SeasonFragment : BaseFragment<VodViewModel>() {
 
     override fun setupView() {
         setToolbarTitle(args.series.title.orEmpty())
-        val seasonAdapter = SeasonAdapter(null) { openVodItem(it, false, null) }
+        val seasonAdapter = SeasonAdapter(null) { openVodItem(it, false, null, mViewModel) }
         view?.findViewById<RecyclerView>(R.id.episodeList)?.adapter = seasonAdapter
         mViewModel.episodes.observe(viewLifecycleOwner) { seasonAdapter.notifyItemChange(it) }
         args.series.id?.let { mViewModel.fetchEpisodes(it) }

@@ -34,7 +34,7 @@ class VodFragment : BaseFragment<VodViewModel>(), VodCatalogClickListener {
     }
 
     override fun onVideoClicked(video: VodRowItem, isItemLocked: Boolean) {
-        openVodItem(video, isItemLocked, mViewModel.getParentalPin())
+        openVodItem(video, isItemLocked, mViewModel.getParentalPin(), mViewModel)
     }
 
     override fun onShowAll(vodRowData: VodRowData) {

@@ -13,8 +13,8 @@ import co.quarevio.spectartv.utils.Localization
 import co.quarevio.spectartv.utils.LockVideoUtil
 
 /** Opens a catalog item by its type; a locked one asks for the parental PIN first. */
-fun Fragment.openVodItem(video: VodRowItem, isItemLocked: Boolean, parentalPin: String?) {
-    if (!isItemLocked) return navigateToVodItem(video)
+fun Fragment.openVodItem(video: VodRowItem, isItemLocked: Boolean, parentalPin: String?, viewModel: VodViewModel) {
+    if (!isItemLocked) return navigateToVodItem(video, viewModel)
     PinCheckDialog(requireContext()).apply {
         setParentalPin(parentalPin)
         onSuccess {
@@ -22,16 +22,18 @@ fun Fragment.openVodItem(video: VodRowItem, isItemLocked: Boolean, parentalPin: 
                 video.isAdult ?: false,
                 LockVideoUtil().takeHigherRating(video.parentalRating, video.channelRating)
             )
-            navigateToVodItem(video)
+            navigateToVodItem(video, viewModel)
         }
         onFailure { view?.showSnackbar(Localization.getByResName("lbl_parental_control_wrong_pin")) }
     }.create().show()
 }
 
-private fun Fragment.navigateToVodItem(video: VodRowItem) {
+private fun Fragment.navigateToVodItem(video: VodRowItem, viewModel: VodViewModel) {
     val directions: NavDirections = when (video.videoType) {
         VideoType.CHANNEL -> HomeNavGraphDirections.toPictureInPictureLivePlayer().setChannelId(video.id)
-        VideoType.EPG -> HomeNavGraphDirections.toProgramDetailsFragment().setEpgId(video.id)
+        VideoType.EPG -> return viewModel.fetchProgramme(video.id.orEmpty()) {
+            findNavController().navigate(HomeNavGraphDirections.toProgramDetailsFragment().setEpgProgramme(it))
+        }
         VideoType.SERIES -> HomeNavGraphDirections.toSeasonFragment(video)
         else -> HomeNavGraphDirections.toPictureInPictureLivePlayer().setVodId(video.id)
     }

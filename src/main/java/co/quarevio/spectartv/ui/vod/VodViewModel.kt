@@ -2,6 +2,7 @@ package co.quarevio.spectartv.ui.vod
 
 import androidx.lifecycle.MutableLiveData
 
+import co.quarevio.spectartv.data.model.EpgProgramme
 import co.quarevio.spectartv.data.model.VodRowData
 import co.quarevio.spectartv.data.model.VodRowItem
 import co.quarevio.spectartv.data.repository.UserRepository
@@ -18,6 +19,11 @@ class VodViewModel(private val userRepository: UserRepository) : BaseViewModel()
 
     fun fetchEpisodes(seriesId: String) {
         safeRepositoryApiCall({ userRepository.seasonsRequest(seriesId) }) { episodes.value = it.body() }
+    }
+
+    /** The EPG item's programme, which programme details take as its argument. */
+    fun fetchProgramme(epgId: String, callback: (EpgProgramme) -> Unit) {
+        safeRepositoryApiCall({ userRepository.fetchEpgInfo(epgId) }) { it.body()?.programme?.let(callback) }
     }
 
     fun getParentalPin() = userRepository.getUserProfileData()?.pinCode
