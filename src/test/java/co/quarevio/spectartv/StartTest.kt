@@ -34,6 +34,7 @@ class StartTest : AppTest() {
         try {
             val activity = start()
             val dialog = until { ShadowDialog.getLatestDialog() as? AlertDialog }
+            assertEquals(R.id.splashFragment, activity.destination())
             StubServer.start(8089)
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
             activity.waitFor(R.id.onBoardingFragment)

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 
-/** No player or Cast SDK here: the cast context is only remembered. */
+/** Stand-in for the player and Cast helper (no ExoPlayer or Cast SDK is served): the cast context is only remembered. */
 class ExoPlayerUtil(private val context: Context) {
 
     private var castContext: Activity? = null
