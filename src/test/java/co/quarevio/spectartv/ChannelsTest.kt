@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import co.quarevio.spectartv.data.model.EpgChannel
+import co.quarevio.spectartv.extensions.formatToTime
 import co.quarevio.spectartv.ui.activities.MainActivity
 import co.quarevio.spectartv.ui.activities.PiPLivePlayerActivity
 import co.quarevio.spectartv.ui.live.adapter.ChannelListAdapter
@@ -63,7 +64,7 @@ class ChannelsTest : AppTest() {
         assertEquals(6, rows.adapter!!.itemCount)
         val news = rows.row(0)
         val now = rows.channel(0).currentlyPlayingEpg!!
-        assertEquals(listOf(now.start!!.substring(11, 16), now.title), texts(news))
+        assertEquals(listOf(now.start.formatToTime(), now.title), texts(news))
         assertTrue(news.findViewById<View>(R.id.watchedProgress).isShown)
         assertTrue(news.findViewById<View>(R.id.channelImage).isShown)
         assertEquals(listOf(View.VISIBLE, View.GONE), listOf(R.id.imageOverVideo, R.id.channelImage).map { rows.row(4).findViewById<View>(it).visibility })

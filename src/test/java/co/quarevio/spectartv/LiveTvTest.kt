@@ -60,7 +60,8 @@ class LiveTvTest : AppTest() {
         val now = today.indexOfFirst { isNow(it.epgAttributes?.start, it.epgAttributes?.stop) }
         val (list, first) = activity.day()
         assertEquals(1, activity.findViewById<ViewPager2>(R.id.epgDays).currentItem)
-        assertEquals(now, first)
+        // Late in the day the list ends below the programme airing now, so it shows but need not be first.
+        assertTrue(now in first..(list.layoutManager as LinearLayoutManager).findLastVisibleItemPosition())
         list.findViewHolderForAdapterPosition(now)!!.itemView.performClick()
         activity.waitFor(R.id.programDetailsFragment)
         val args = activity.findNavController(R.id.fragment).currentBackStackEntry!!.arguments!!

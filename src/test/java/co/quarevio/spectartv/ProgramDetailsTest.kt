@@ -10,6 +10,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import co.quarevio.spectartv.data.model.EpgProgramme
 import co.quarevio.spectartv.data.model.Reminder
 import co.quarevio.spectartv.extensions.formatToTime
@@ -67,7 +68,13 @@ class ProgramDetailsTest : AppTest() {
         val p = future()
         val a = start()
         a.waitFor(R.id.liveTvFragment)
-        a.tap { texts(it) == listOf(p.epgAttributes?.start?.formatToTime(), p.title) }
+        // Near midnight UTC the programme airs on tomorrow's page.
+        val page = (0..1).first { d -> runBlocking { repository().epgRequest("1", d) }.body()!!.contains(p) } + 1
+        val pager = a.findViewById<ViewPager2>(R.id.epgDays)
+        until {
+            pager.setCurrentItem(page, false)
+            a.window.decorView.find { texts(it) == listOf(p.epgAttributes?.start?.formatToTime(), p.title) }
+        }.performClick()
         a.waitFor(R.id.programDetailsFragment)
         val a1 = p.epgAttributes!!
         assertEquals(listOf(p.title, a1.start.getReminderFromToFormat(a1.stop), p.desc), texts(a.window.decorView))

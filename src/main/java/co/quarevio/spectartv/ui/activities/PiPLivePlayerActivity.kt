@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
-import android.os.Build
 import android.os.Bundle
 import android.widget.TextView
 import android.widget.VideoView
@@ -16,7 +15,10 @@ import co.quarevio.spectartv.R
 import co.quarevio.spectartv.ui.menu.MenuAdapter
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-/** Plays a channel or VOD stream; its drawer's menu reopens MainActivity at the chosen item. */
+/**
+ * Plays a channel or VOD stream with the platform's VideoView (no player library is served); its
+ * drawer's menu reopens MainActivity at the chosen item.
+ */
 class PiPLivePlayerActivity : AppCompatActivity() {
 
     private val playerViewModel: PlayerViewModel by viewModel()
@@ -52,8 +54,7 @@ class PiPLivePlayerActivity : AppCompatActivity() {
 
         val filter = IntentFilter("com.morescreens.digitalb.pip_broadcast_close")
         // Not exported: the app's own broadcasts still arrive.
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(closeReceiver, filter, RECEIVER_NOT_EXPORTED)
-        else registerReceiver(closeReceiver, filter)
+        registerReceiver(closeReceiver, filter, RECEIVER_NOT_EXPORTED)
     }
 
     override fun onDestroy() {

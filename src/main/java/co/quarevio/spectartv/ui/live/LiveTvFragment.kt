@@ -49,14 +49,14 @@ class LiveTvFragment : BaseFragment<LiveTvViewModel>() {
         dayAdapter.programId = args.programId
 
         observeReminderAlert(mViewModel)
-        mViewModel.viewEvent.observe(viewLifecycleOwner, { event ->
+        mViewModel.viewEvent.observe(this, { event ->
             if (event is LiveTvViewEvent.ChannelDataLoaded) {
                 channels = mViewModel.fillChannelListWithCurrentEpg(event.channelList)
                 channelAdapter.channels = channels
                 (channels.firstOrNull { it.id == args.channelId } ?: channels.firstOrNull())?.let { selectChannel(it) }
             }
         })
-        mViewModel.epgDays.observe(viewLifecycleOwner, { days ->
+        mViewModel.epgDays.observe(this, { days ->
             dayAdapter.pages = days
             val programmeDay = days.indexOfFirst { dayAdapter.indexOfProgramme(it.programmes) != null }
             // A new channel opens on today; the programme of the arguments opens its own day.
@@ -77,7 +77,7 @@ class LiveTvFragment : BaseFragment<LiveTvViewModel>() {
 
 /** Shows a reminder that starts soon through MainActivity.showReminderDialog. */
 fun Fragment.observeReminderAlert(viewModel: LiveTvViewModel) {
-    viewModel.reminderAlert.observe(viewLifecycleOwner, { reminder ->
+    viewModel.reminderAlert.observe(this, { reminder ->
         reminder?.let {
             viewModel.reminderAlert.value = null
             (requireActivity() as MainActivity).showReminderDialog(it.title, it.description, it.id, it.channelId, it.channelName)
@@ -85,19 +85,21 @@ fun Fragment.observeReminderAlert(viewModel: LiveTvViewModel) {
     })
 }
 
-/**
- * Runs open for an unlocked channel; a locked one asks the parental PIN first: the right PIN
- * unlocks its rating for a while and opens, a wrong one shows a snackbar.
- */
+/** Runs open for an unlocked channel; a locked one asks the parental PIN first. */
 fun Fragment.openChannel(viewModel: LiveTvViewModel, channel: EpgChannel, open: () -> Unit) {
     LockVideoUtil().checkIfLocked(channel.isAdult, channel.rating) { locked ->
-        if (locked) PinCheckDialog(requireContext()).apply {
-            setParentalPin(viewModel.getParentalPin())
-            onSuccess {
-                LockVideoUtil().setParentLockTempEnabled(channel.isAdult, channel.rating)
-                open()
-            }
-            onFailure { view?.showSnackbar(Localization.getByResName("lbl_parental_control_wrong_pin")) }
-        }.create().show() else open()
+        if (locked) askPinThenOpen(viewModel.getParentalPin(), channel.isAdult, channel.rating, open) else open()
     }
+}
+
+/** The right PIN unlocks the adult flag and rating for a while and opens; a wrong one shows a snackbar. */
+fun Fragment.askPinThenOpen(parentalPin: String?, isAdult: Boolean, rating: String?, open: () -> Unit) {
+    PinCheckDialog(requireContext()).apply {
+        setParentalPin(parentalPin)
+        onSuccess {
+            LockVideoUtil().setParentLockTempEnabled(isAdult, rating)
+            open()
+        }
+        onFailure { view?.showSnackbar(Localization.getByResName("lbl_parental_control_wrong_pin")) }
+    }.create().show()
 }

@@ -26,8 +26,8 @@ class OnBoardingFragment : BaseFragment<OnBoardingViewModel>() {
     override fun setupView() {
         val view = requireView()
         val message = view.findViewById<TextView>(R.id.loginMessage)
-        mViewModel.errorMessage.observe(viewLifecycleOwner) { message.text = it }
-        mViewModel.errorConnectionMessage.observe(viewLifecycleOwner) {
+        mViewModel.errorMessage.observe(this) { message.text = it }
+        mViewModel.errorConnectionMessage.observe(this) {
             requireContext().showNoConnectionDialog(configRepository.selectedColor) {
                 mViewModel.retryConnection(requireContext())
             }

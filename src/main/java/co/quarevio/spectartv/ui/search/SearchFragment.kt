@@ -34,7 +34,7 @@ class SearchFragment : BaseFragment<LiveTvViewModel>(), ChannelListAdapter.OnCha
         val input = requireView().findViewById<EditText>(R.id.searchInput)
         requireView().findViewById<RecyclerView>(R.id.searchResults).adapter = adapter
         input.doAfterTextChanged { filter(input.text.toString()) }
-        mViewModel.viewEvent.observe(viewLifecycleOwner, { event ->
+        mViewModel.viewEvent.observe(this, { event ->
             if (event is LiveTvViewEvent.ChannelDataLoaded) {
                 channels = mViewModel.fillChannelListWithCurrentEpg(event.channelList)
                 filter(input.text.toString())

@@ -39,8 +39,8 @@ class SettingsFragment : BaseFragment<SettingsViewModel>(), SettingsListener {
 
     override fun setupView() {
         setToolbarTitle(args.title)
-        mViewModel.errorMessage.observe(viewLifecycleOwner) { view?.showSnackbar(it) }
-        mViewModel.errorConnectionMessage.observe(viewLifecycleOwner) {
+        mViewModel.errorMessage.observe(this) { view?.showSnackbar(it) }
+        mViewModel.errorConnectionMessage.observe(this) {
             requireContext().showNoConnectionDialog(configRepository.selectedColor) {
                 mViewModel.retryConnection(requireContext())
             }

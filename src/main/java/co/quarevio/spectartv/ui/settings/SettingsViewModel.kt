@@ -33,7 +33,7 @@ class SettingsViewModel(private val userRepository: UserRepository) : BaseViewMo
         safeRepositoryApiCall({ userRepository.updateProfile(fields) }) { callback() }
     }
 
-    /** adult_enable "0" means parental control on; turning it on sets the strictest rating. */
+    /** adult_enable "0" means parental control on; turning it on sets the last rating of the config's list, as UserSettingsViewHolder shows. */
     fun setParentalControl(enabled: Boolean, callback: () -> Unit) {
         val fields = mutableMapOf("adult_enable" to if (enabled) "0" else "1")
         if (enabled) userConfigData.getParentalControlList()?.lastOrNull()?.let { fields["rating"] = it }

@@ -37,7 +37,7 @@ class ShowAllFragment : BaseFragment<ShowAllViewModel>() {
             openVodItem(video, isItemLocked, mViewModel.getParentalPin(), vodViewModel)
         }
         view?.findViewById<RecyclerView>(R.id.showAllList)?.adapter = showAllAdapter
-        mViewModel.viewEvent.observe(viewLifecycleOwner) {
+        mViewModel.viewEvent.observe(this) {
             if (it is ShowAllViewEvent.VodDataLoaded) showAllAdapter.notifyDataChanged(it.vodData.videoList?.toMutableList<VodRowItem?>())
         }
         mViewModel.fetchPurchaseContent { mViewModel.fetchVodData(args.vodRowData) }

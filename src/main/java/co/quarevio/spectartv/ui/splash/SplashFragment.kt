@@ -26,7 +26,7 @@ class SplashFragment : BaseFragment<SplashViewModel>() {
 
     override fun setupView() {
         val activity = requireActivity() as MainActivity
-        mViewModel.errorConnectionMessage.observe(viewLifecycleOwner) {
+        mViewModel.errorConnectionMessage.observe(this) {
             requireContext().showNoConnectionDialog(configRepository.selectedColor) {
                 mViewModel.retryConnection(requireContext())
             }

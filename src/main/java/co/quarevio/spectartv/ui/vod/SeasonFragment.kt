@@ -31,7 +31,7 @@ class SeasonFragment : BaseFragment<VodViewModel>() {
         setToolbarTitle(args.series.title.orEmpty())
         val seasonAdapter = SeasonAdapter(null) { openVodItem(it, false, null, mViewModel) }
         view?.findViewById<RecyclerView>(R.id.episodeList)?.adapter = seasonAdapter
-        mViewModel.episodes.observe(viewLifecycleOwner) { seasonAdapter.notifyItemChange(it) }
+        mViewModel.episodes.observe(this) { seasonAdapter.notifyItemChange(it) }
         args.series.id?.let { mViewModel.fetchEpisodes(it) }
     }
 }

@@ -27,7 +27,7 @@ class VodFragment : BaseFragment<VodViewModel>(), VodCatalogClickListener {
     override fun hasToolbar() = true
 
     override fun setupView() {
-        mViewModel.vodRows.observe(viewLifecycleOwner) {
+        mViewModel.vodRows.observe(this) {
             view?.findViewById<RecyclerView>(R.id.vodList)?.adapter = VodCatalogListAdapter(it, this)
         }
         mViewModel.fetchVodRows(args.categoryId)

@@ -7,25 +7,14 @@ import androidx.navigation.fragment.findNavController
 import co.quarevio.spectartv.HomeNavGraphDirections
 import co.quarevio.spectartv.data.model.VideoType
 import co.quarevio.spectartv.data.model.VodRowItem
-import co.quarevio.spectartv.extensions.showSnackbar
-import co.quarevio.spectartv.ui.dialog.PinCheckDialog
-import co.quarevio.spectartv.utils.Localization
+import co.quarevio.spectartv.ui.live.askPinThenOpen
 import co.quarevio.spectartv.utils.LockVideoUtil
 
 /** Opens a catalog item by its type; a locked one asks for the parental PIN first. */
 fun Fragment.openVodItem(video: VodRowItem, isItemLocked: Boolean, parentalPin: String?, viewModel: VodViewModel) {
     if (!isItemLocked) return navigateToVodItem(video, viewModel)
-    PinCheckDialog(requireContext()).apply {
-        setParentalPin(parentalPin)
-        onSuccess {
-            LockVideoUtil().setParentLockTempEnabled(
-                video.isAdult ?: false,
-                LockVideoUtil().takeHigherRating(video.parentalRating, video.channelRating)
-            )
-            navigateToVodItem(video, viewModel)
-        }
-        onFailure { view?.showSnackbar(Localization.getByResName("lbl_parental_control_wrong_pin")) }
-    }.create().show()
+    val rating = LockVideoUtil().takeHigherRating(video.parentalRating, video.channelRating)
+    askPinThenOpen(parentalPin, video.isAdult ?: false, rating) { navigateToVodItem(video, viewModel) }
 }
 
 private fun Fragment.navigateToVodItem(video: VodRowItem, viewModel: VodViewModel) {
