@@ -3,7 +3,9 @@ package co.quarevio.spectartv
 import android.app.AlertDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import co.quarevio.spectartv.ui.activities.MainActivity
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import stubs.StubServer
 
@@ -20,9 +22,12 @@ class StartTest : AppTest() {
     }
 
     @Test
-    fun withSessionOpensFirstMenuItemAboveSplash() {
+    fun withSessionOpensFirstMenuItemAboveSplashOnceEvenWhenRecreated() {
         login()
-        val activity = start()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().waitFor(R.id.channelListFragment)
+        controller.recreate()
+        val activity = controller.get()
         activity.waitFor(R.id.channelListFragment)
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
