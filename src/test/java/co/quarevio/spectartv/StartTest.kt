@@ -1,9 +1,9 @@
 package co.quarevio.spectartv
 
 import android.app.AlertDialog
+import co.quarevio.spectartv.ui.activities.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import co.quarevio.spectartv.ui.activities.MainActivity
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
