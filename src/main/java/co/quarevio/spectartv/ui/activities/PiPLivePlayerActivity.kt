@@ -50,7 +50,7 @@ class PiPLivePlayerActivity : AppCompatActivity() {
             layoutManager = LinearLayoutManager(context)
             adapter = menuAdapter
         }
-        playerViewModel.loadSideMenu { menuAdapter.notifyDataChanged(it, true) }
+        playerViewModel.fetchSideMenu { menuAdapter.notifyDataChanged(it, true) }
 
         val filter = IntentFilter("com.morescreens.digitalb.pip_broadcast_close")
         // Not exported: the app's own broadcasts still arrive.

@@ -1,7 +1,5 @@
 package co.quarevio.spectartv.ui.activities
 
-import co.quarevio.spectartv.data.model.UserSideMenu
-import co.quarevio.spectartv.data.model.filterSideMenuList
 import co.quarevio.spectartv.data.repository.UserRepository
 import co.quarevio.spectartv.ui.base.BaseViewModel
 
@@ -10,12 +8,6 @@ class PlayerViewModel(private val userRepository: UserRepository) : BaseViewMode
     fun loadStream(args: PiPLivePlayerActivityArgs, onUrl: (String) -> Unit) {
         safeRepositoryApiCall({ userRepository.streamRequest(args.channelId, args.programId, args.vodId) }) {
             it.body()?.url?.let(onUrl)
-        }
-    }
-
-    fun loadSideMenu(onLoaded: (List<UserSideMenu>) -> Unit) {
-        safeRepositoryApiCall({ userRepository.sideMenuRequest() }) {
-            onLoaded(filterSideMenuList(it.body() ?: emptyList()))
         }
     }
 }

@@ -6,6 +6,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavDirections
 import co.quarevio.spectartv.data.model.ErrorResponse
+import co.quarevio.spectartv.data.model.UserSideMenu
+import co.quarevio.spectartv.data.model.filterSideMenuList
+import co.quarevio.spectartv.data.repository.UserRepository
 import co.quarevio.spectartv.utils.Event
 import co.quarevio.spectartv.utils.JsonUtil
 import co.quarevio.spectartv.utils.Localization
@@ -14,6 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.core.KoinComponent
+import org.koin.core.get
 import retrofit2.Response
 import java.io.IOException
 
@@ -50,6 +54,11 @@ open class BaseViewModel : ViewModel(), KoinComponent {
     }
 
     open fun setDataForBack() {}
+
+    /** The server's side menu, filtered to the home entry's children. */
+    fun fetchSideMenu(callback: (List<UserSideMenu>) -> Unit) {
+        safeRepositoryApiCall({ get<UserRepository>().sideMenuRequest() }) { callback(filterSideMenuList(it.body().orEmpty())) }
+    }
 
     fun navigate(directions: NavDirections) {
         navigationEvent.postValue(Event(NavigationEvent.To(directions)))

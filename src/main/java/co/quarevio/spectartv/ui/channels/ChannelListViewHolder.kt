@@ -13,8 +13,8 @@ import co.quarevio.spectartv.ui.vod.adapter.VodVideoAdapter
 class ChannelListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     fun bindView(videoList: List<VodRowItem>?, clickListener: VodCatalogClickListener?) {
-        (itemView as RecyclerView).adapter = VodVideoAdapter(videoList, VodType.CHANNEL.id) { video, isItemLocked ->
-            clickListener?.onVideoClicked(video, isItemLocked)
+        (itemView as RecyclerView).adapter = VodVideoAdapter(videoList, VodType.CHANNEL.id).apply {
+            clickListener?.let { setClickListener(it) }
         }
     }
 }

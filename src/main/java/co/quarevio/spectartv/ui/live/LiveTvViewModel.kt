@@ -5,8 +5,6 @@ import co.quarevio.spectartv.data.model.CurrentEpg
 import co.quarevio.spectartv.data.model.EpgChannel
 import co.quarevio.spectartv.data.model.EpgProgramme
 import co.quarevio.spectartv.data.model.Reminder
-import co.quarevio.spectartv.data.model.UserSideMenu
-import co.quarevio.spectartv.data.model.filterSideMenuList
 import co.quarevio.spectartv.data.repository.UserRepository
 import co.quarevio.spectartv.ui.base.BaseViewModel
 import java.text.SimpleDateFormat
@@ -53,10 +51,6 @@ class LiveTvViewModel(private val userRepository: UserRepository) : BaseViewMode
         channel.copy(currentlyPlayingEpg = now?.let {
             CurrentEpg(it.epgAttributes?.id, it.title, it.epgAttributes?.start, it.epgAttributes?.stop)
         })
-    }
-
-    fun fetchSideMenu(callback: (List<UserSideMenu>) -> Unit) {
-        safeRepositoryApiCall({ userRepository.sideMenuRequest() }) { callback(filterSideMenuList(it.body().orEmpty())) }
     }
 
     fun getParentalPin(): String? = userRepository.getUserProfileData()?.pinCode

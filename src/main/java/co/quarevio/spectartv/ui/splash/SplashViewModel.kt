@@ -2,7 +2,6 @@ package co.quarevio.spectartv.ui.splash
 
 import co.quarevio.spectartv.HomeNavGraphDirections
 import co.quarevio.spectartv.data.model.UserSideMenu
-import co.quarevio.spectartv.data.model.filterSideMenuList
 import co.quarevio.spectartv.data.repository.UserRepository
 import co.quarevio.spectartv.ui.base.BaseViewModel
 
@@ -18,10 +17,7 @@ class SplashViewModel(private val userRepository: UserRepository) : BaseViewMode
             if (!userRepository.isLoggedIn()) {
                 navigate(HomeNavGraphDirections.actionGlobalOnBoardingFragment())
             } else {
-                safeRepositoryApiCall({ userRepository.sideMenuRequest() }) { menu ->
-                    val list = filterSideMenuList(menu.body() ?: emptyList())
-                    onSideMenu(list)
-                }
+                fetchSideMenu(onSideMenu)
             }
         }
     }
