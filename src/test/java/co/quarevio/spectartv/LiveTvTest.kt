@@ -48,7 +48,13 @@ class LiveTvTest : AppTest() {
             ?.let { it to (it.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() }
     }
 
+    /** The day pager rests flush on its current page, not between two days. */
+    private fun MainActivity.flush() = findViewById<ViewPager2>(R.id.epgDays).let { pager ->
+        (pager.getChildAt(0) as RecyclerView).let { it.computeHorizontalScrollOffset() == pager.currentItem * it.width }
+    }
+
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h1400dp")
     fun liveTvShowsTodayAtTheProgrammeAiringNowAndArgumentsSelectChannelAndProgramme() {
         login()
         Config.brand = Config.Brand.RTS
@@ -60,6 +66,7 @@ class LiveTvTest : AppTest() {
         val now = today.indexOfFirst { isNow(it.epgAttributes?.start, it.epgAttributes?.stop) }
         val (list, first) = activity.day()
         assertEquals(1, activity.findViewById<ViewPager2>(R.id.epgDays).currentItem)
+        assertTrue(activity.flush())
         // Late in the day the list ends below the programme airing now, so it shows but need not be first.
         assertTrue(now in first..(list.layoutManager as LinearLayoutManager).findLastVisibleItemPosition())
         list.findViewHolderForAdapterPosition(now)!!.itemView.performClick()
@@ -73,6 +80,11 @@ class LiveTvTest : AppTest() {
         )
         until { if (activity.selected(2) && activity.findViewById<ViewPager2>(R.id.epgDays).currentItem == 0) true else null }
         until { if (activity.day().second == 9) true else null }
+        assertTrue(activity.flush())
+        activity.column().findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        until { if (activity.selected(1) && activity.findViewById<ViewPager2>(R.id.epgDays).currentItem == 1) true else null }
+        activity.day()
+        assertTrue(activity.flush())
     }
 
     @Test

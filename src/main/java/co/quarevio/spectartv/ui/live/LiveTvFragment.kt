@@ -1,5 +1,6 @@
 package co.quarevio.spectartv.ui.live
 
+import android.graphics.Color
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
@@ -8,6 +9,7 @@ import androidx.viewpager2.widget.ViewPager2
 import co.quarevio.spectartv.HomeNavGraphDirections
 import co.quarevio.spectartv.R
 import co.quarevio.spectartv.data.model.EpgChannel
+import co.quarevio.spectartv.data.repository.ConfigRepository
 import co.quarevio.spectartv.data.repository.UserRepository
 import co.quarevio.spectartv.extensions.showSnackbar
 import co.quarevio.spectartv.ui.activities.MainActivity
@@ -17,6 +19,7 @@ import co.quarevio.spectartv.ui.live.adapter.EpgChannelAdapter
 import co.quarevio.spectartv.ui.live.adapter.EpgDayAdapter
 import co.quarevio.spectartv.utils.Localization
 import co.quarevio.spectartv.utils.LockVideoUtil
+import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -43,7 +46,9 @@ class LiveTvFragment : BaseFragment<LiveTvViewModel>() {
         requireView().findViewById<RecyclerView>(R.id.channelColumn).adapter = channelAdapter
         val pager = requireView().findViewById<ViewPager2>(R.id.epgDays)
         pager.adapter = dayAdapter
-        TabLayoutMediator(requireView().findViewById(R.id.dayTabs), pager) { tab, position ->
+        val dayTabs = requireView().findViewById<TabLayout>(R.id.dayTabs)
+        dayTabs.setTabTextColors(Color.WHITE, get<ConfigRepository>().selectedColor)
+        TabLayoutMediator(dayTabs, pager) { tab, position ->
             tab.text = Localization.getByResName(listOf("lbl_yesterday", "lbl_today", "lbl_tomorrow")[position])
         }.attach()
         dayAdapter.programId = args.programId
