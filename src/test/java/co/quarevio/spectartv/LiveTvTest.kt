@@ -28,6 +28,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import retrofit2.Response
 
@@ -88,7 +89,7 @@ class LiveTvTest : AppTest() {
     }
 
     @Test
-    fun reminderDueSoonAlertsFromStartIsDeletedAndWatchOpensItsChannel() {
+    fun reminderDueSoonAlertsFromStartIsDeletedAndWatchPlaysItsChannel() {
         login()
         val activity = start()
         activity.waitFor(R.id.channelListFragment)
@@ -97,7 +98,7 @@ class LiveTvTest : AppTest() {
         until { runBlocking { repository().reminderList() }.body()!!.string().takeIf { "[]" in it } }
         dialog.findViewById<Button>(R.id.positiveButton).performClick()
         activity.waitFor(R.id.liveTvFragment)
-        assertEquals("1", activity.findNavController(R.id.fragment).currentBackStackEntry!!.arguments!!.getString("channelId"))
+        assertEquals("1", until { shadowOf(activity).nextStartedActivity }.getStringExtra("channelId"))
         until { if (activity.selected(0)) true else null }
     }
 

@@ -52,6 +52,8 @@ class LoginMenuTest : AppTest() {
         login()
         val a = start()
         a.waitFor(R.id.channelListFragment)
+        // The seeded reminder's alert, shown now rather than later over the logout dialog.
+        until { ShadowDialog.getLatestDialog() }.dismiss()
         val list = a.findViewById<RecyclerView>(R.id.sideMenuList)
         fun row(i: Int) = until { list.findViewHolderForAdapterPosition(i)?.itemView as TextView? }
         assertEquals(

@@ -5,9 +5,9 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.VideoView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.fragment.app.Fragment
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -17,6 +17,7 @@ import co.quarevio.spectartv.extensions.formatToTime
 import co.quarevio.spectartv.extensions.getReminderFromToFormat
 import co.quarevio.spectartv.extensions.isAfter
 import co.quarevio.spectartv.ui.activities.MainActivity
+import co.quarevio.spectartv.ui.activities.PiPLivePlayerActivity
 import co.quarevio.spectartv.ui.program_details.ProgramDetailsViewModel
 import co.quarevio.spectartv.utils.Config
 import kotlinx.coroutines.runBlocking
@@ -24,6 +25,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** Programme details (job 11) and the reminders screen (job 12). */
@@ -130,7 +132,7 @@ class ProgramDetailsTest : AppTest() {
     }
 
     @Test
-    fun watchListAddsThenRemovesAndPlayOpensLiveTv() {
+    fun watchListAddsThenRemovesAndPlayStartsTheCatchupInThePlayer() {
         Config.brand = Config.Brand.RTS
         login()
         val p = past()
@@ -150,8 +152,10 @@ class ProgramDetailsTest : AppTest() {
         assertFalse(server { repository().userContentList() }.contains(p.epgAttributes!!.id!!))
         a.button(R.id.playIcon).performClick()
         a.waitFor(R.id.liveTvFragment)
-        val args = (a.supportFragmentManager.findFragmentById(R.id.fragment)!!.childFragmentManager.primaryNavigationFragment as Fragment).arguments!!
-        assertEquals(p.epgAttributes!!.id, args.getString("programId"))
+        val player = until { shadowOf(a).nextStartedActivity }
+        assertEquals(listOf("1", p.epgAttributes!!.id), listOf(player.getStringExtra("channelId"), player.getStringExtra("programId")))
+        val video = Robolectric.buildActivity(PiPLivePlayerActivity::class.java, player).setup().get().findViewById<VideoView>(R.id.videoView)
+        assertTrue(until { shadowOf(video).videoURIString }.endsWith("/stream/1_${p.epgAttributes!!.id}.mp4"))
     }
 
     @Test

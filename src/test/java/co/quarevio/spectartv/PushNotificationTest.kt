@@ -69,7 +69,8 @@ class PushNotificationTest : AppTest() {
         assertEquals("2", activity.arg("channelId"))
 
         activity.push(*all.drop(3).toTypedArray())!!.click(R.id.positiveButton)
-        assertEquals("http://x.example/", shadowOf(activity).nextStartedActivity.dataString)
+        // The Live TV screens above start the player too; the URL's intent comes after them.
+        assertEquals("http://x.example/", until { shadowOf(activity).nextStartedActivity?.dataString })
 
         val ok = activity.push(*all.drop(4).toTypedArray())!!
         assertEquals(listOf("m", "OK"), texts(ok.window!!.decorView))

@@ -58,7 +58,7 @@ class LiveTvFragment : BaseFragment<LiveTvViewModel>() {
             if (event is LiveTvViewEvent.ChannelDataLoaded) {
                 channels = mViewModel.fillChannelListWithCurrentEpg(event.channelList)
                 channelAdapter.channels = channels
-                (channels.firstOrNull { it.id == args.channelId } ?: channels.firstOrNull())?.let { selectChannel(it) }
+                (channels.firstOrNull { it.id == args.channelId } ?: channels.firstOrNull())?.let { selectChannel(it, it.id == args.channelId) }
             }
         })
         mViewModel.epgDays.observe(this, { days ->
@@ -71,11 +71,14 @@ class LiveTvFragment : BaseFragment<LiveTvViewModel>() {
         mViewModel.fetchData()
     }
 
-    private fun selectChannel(channel: EpgChannel) {
+    /** play: the channel of the arguments (Watch, catch-up Play) also opens the player, as ChannelListFragment does. */
+    private fun selectChannel(channel: EpgChannel, play: Boolean = false) {
         openChannel(mViewModel, channel) {
             channels.forEach { it.isSelected = it === channel }
             channelAdapter.notifyDataSetChanged()
             mViewModel.fetchEpg(channel)
+            if (play) findNavController().navigate(ChannelListFragmentDirections.toPictureInPictureLivePlayer()
+                .setChannelId(channel.id).setProgramId(args.programId))
         }
     }
 }
