@@ -7,6 +7,8 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.VideoView
 import androidx.appcompat.widget.Toolbar
+import androidx.core.os.bundleOf
+import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import co.quarevio.spectartv.data.model.EpgChannel
@@ -85,6 +87,19 @@ class ChannelsTest : AppTest() {
         Thread.sleep(600)
         sport.row(0).performClick() // the list's own close broadcast closes the open player
         until { player.isFinishing.takeIf { it } }
+    }
+
+    @Test
+    fun channelArgumentOpensThePlayerOnceNotAgainWhenRecreated() {
+        login()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().waitFor(R.id.channelListFragment)
+        controller.get().findNavController(R.id.fragment).navigate(R.id.channelListFragment, bundleOf("channelId" to "3"))
+        assertEquals("3", controller.get().waitPlayer().getStringExtra("channelId"))
+        controller.recreate()
+        controller.get().rows()
+        idle(600)
+        assertNull(controller.get().player())
     }
 
     @Test

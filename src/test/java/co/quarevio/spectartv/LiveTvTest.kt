@@ -89,9 +89,10 @@ class LiveTvTest : AppTest() {
     }
 
     @Test
-    fun reminderDueSoonAlertsFromStartIsDeletedAndWatchPlaysItsChannel() {
+    fun reminderDueSoonAlertsFromStartIsDeletedAndWatchPlaysItsChannelOnce() {
         login()
-        val activity = start()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
         activity.waitFor(R.id.channelListFragment)
         val dialog = until { ShadowDialog.getLatestDialog() }
         assertTrue(texts(dialog.window!!.decorView).any { "Morning Briefing | Quarevio News" in it })
@@ -100,6 +101,11 @@ class LiveTvTest : AppTest() {
         activity.waitFor(R.id.liveTvFragment)
         assertEquals("1", until { shadowOf(activity).nextStartedActivity }.getStringExtra("channelId"))
         until { if (activity.selected(0)) true else null }
+        // Back from the player into a recreated activity: Live TV stays on the guide.
+        controller.recreate()
+        until { if (controller.get().selected(0)) true else null }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600))
+        assertNull(shadowOf(controller.get()).nextStartedActivity)
     }
 
     @Test

@@ -107,10 +107,15 @@ class ProgramDetailsTest : AppTest() {
         a.findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(GravityCompat.START, false)
         a.tap { texts(it) == listOf("Reminders") }
         a.waitFor(R.id.reminderFragment)
+        Config.brand = Config.Brand.RTS
         a.tap { it.parent is RecyclerView && texts(it)[0] == p.title }
         a.waitFor(R.id.programDetailsFragment)
         until { a.button(R.id.myReminderButton).isSelected.takeIf { it } }
         assertEquals(p.desc, a.findViewById<TextView>(R.id.eventDescription).text)
+        // Opened without a share URL: the config's share URL is shared.
+        a.button(R.id.shareButton).performClick()
+        val shared = shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)
+        assertEquals("https://spectartv.example/share/?program_id=" + p.epgAttributes!!.id, shared)
     }
 
     @Test

@@ -369,8 +369,8 @@ class MainActivity : BaseActivity(), KoinComponent {
 
     /**
      * If going back would land on the splash screen, the activity finishes instead of showing
-     * splash again. Otherwise the previously highlighted menu position is popped so the drawer
-     * highlight follows the back step.
+     * splash again. Otherwise the previously highlighted menu position is popped and selected
+     * again, so the drawer highlight follows the back step.
      */
     override fun onBackPressed() {
         val isContinueWatching = findNavController(R.id.fragment).previousBackStackEntry?.destination?.label
@@ -380,6 +380,7 @@ class MainActivity : BaseActivity(), KoinComponent {
             if (lastSelectedMenuItemPositionList.isNotEmpty()) {
                 val lastMenuItemPosition = lastSelectedMenuItemPositionList.last()
                 lastSelectedMenuItemPositionList.removeLast()
+                preSelectedMenuPosition = lastMenuItemPosition
                 menuAdapter?.updateClickedItem(lastMenuItemPosition)
             }
             super.onBackPressed()

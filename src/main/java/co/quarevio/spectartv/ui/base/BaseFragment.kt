@@ -131,6 +131,8 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(), KoinComponent {
                     setToolbarDefaultColor()
                 }
 
+                if (isToolbarScrollEnabled()) addScrollBehavior() else hideScrollBehavior()
+
                 if (isImageAsToolbarTitle()) {
                     setToolbarImage(supportActionBar)
                 } else {
@@ -149,9 +151,6 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(), KoinComponent {
         if (this.isOnlyPortrait() && !requireContext().isTablet()) {
             this.setOrientationPortrait()
         }
-
-        // The callback is tied to viewLifecycleOwner, so it is removed when the view is destroyed.
-        this.setupOnBackPress()
     }
 
     /**
@@ -223,6 +222,9 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(), KoinComponent {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         initObserver()
+        // Added once per view: the callback is tied to viewLifecycleOwner, so it is removed when
+        // the view is destroyed.
+        this.setupOnBackPress()
     }
 
     private fun initObserver() {

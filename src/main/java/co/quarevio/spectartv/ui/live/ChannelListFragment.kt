@@ -50,9 +50,10 @@ class ChannelListFragment : BaseFragment<LiveTvViewModel>(), ChannelListAdapter.
 
     override fun setupView() {
         // When launched with a channel argument, navigation to the player starts before the list
-        // is built.
+        // is built. The argument is then dropped, so a recreated fragment stays on the list.
         if (args.channelId != null) {
             openPiPLivePlayer(args.channelId, args.programId, args.epgProgramOffset)
+            arguments?.remove("channelId")
         }
         channelListViewPager = ChannelListViewPager(this)
 

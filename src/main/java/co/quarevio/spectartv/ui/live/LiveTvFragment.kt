@@ -58,7 +58,7 @@ class LiveTvFragment : BaseFragment<LiveTvViewModel>() {
             if (event is LiveTvViewEvent.ChannelDataLoaded) {
                 channels = mViewModel.fillChannelListWithCurrentEpg(event.channelList)
                 channelAdapter.channels = channels
-                (channels.firstOrNull { it.id == args.channelId } ?: channels.firstOrNull())?.let { selectChannel(it, it.id == args.channelId) }
+                (channels.firstOrNull { it.id == args.channelId } ?: channels.firstOrNull())?.let { selectChannel(it, it.id == args.channelId && mViewModel.viewState.currentClickedChannel == null) }
             }
         })
         mViewModel.epgDays.observe(this, { days ->
@@ -71,7 +71,10 @@ class LiveTvFragment : BaseFragment<LiveTvViewModel>() {
         mViewModel.fetchData()
     }
 
-    /** play: the channel of the arguments (Watch, catch-up Play) also opens the player, as ChannelListFragment does. */
+    /**
+     * play: the channel of the arguments (Watch, catch-up Play) also opens the player, as ChannelListFragment does;
+     * only while no channel is selected, so a view recreated over the kept view model stays on the guide.
+     */
     private fun selectChannel(channel: EpgChannel, play: Boolean = false) {
         openChannel(mViewModel, channel) {
             channels.forEach { it.isSelected = it === channel }

@@ -18,6 +18,7 @@ import co.quarevio.spectartv.data.model.ChannelData
 import co.quarevio.spectartv.data.model.EpgProgramme
 import co.quarevio.spectartv.data.model.UserContent
 import co.quarevio.spectartv.data.repository.ConfigRepository
+import co.quarevio.spectartv.data.repository.UserRepository
 import co.quarevio.spectartv.extensions.getReminderFromToFormat
 import co.quarevio.spectartv.extensions.hide
 import co.quarevio.spectartv.extensions.isAfter
@@ -33,6 +34,7 @@ import co.quarevio.spectartv.utils.ShareUtil
 
 import com.bumptech.glide.Glide
 
+import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.KoinComponent
 import org.koin.core.inject
@@ -60,11 +62,6 @@ class ProgramDetailsFragment : BaseFragment<ProgramDetailsViewModel>(), KoinComp
         // Observers are registered before any data is set, so reminder events raised while binding
         // are not missed.
         initObservers()
-        // The channel data for sharing is looked up only when no share URL came with the
-        // arguments.
-        if (navArgs.shareUrl == null) {
-            getShareUrl()
-        }
         navArgs.epgProgramme?.let { programme ->
             epgProgramme = programme
             mViewModel.setData(programme)
@@ -102,6 +99,11 @@ class ProgramDetailsFragment : BaseFragment<ProgramDetailsViewModel>(), KoinComp
     }
 
     private fun bindView() {
+        // The channel data for sharing is looked up only when no share URL came with the
+        // arguments, once the programme is known.
+        if (navArgs.shareUrl == null) {
+            getShareUrl()
+        }
         setChannelImage()
         setupReminderOrWatchListView()
         view!!.findViewById<View>(R.id.backButton).setOnSafeClickListener {
@@ -110,8 +112,11 @@ class ProgramDetailsFragment : BaseFragment<ProgramDetailsViewModel>(), KoinComp
         }
         view!!.findViewById<View>(R.id.shareButton).setOnSafeClickListener {
             // The programme id is appended as a query string. For example, a share URL of
-            // ".../live" becomes ".../live?program_id=42".
-            ShareUtil.shareUrl(requireActivity(), navArgs.shareUrl + "?program_id=" + epgProgramme?.epgAttributes?.id)
+            // ".../live" becomes ".../live?program_id=42". Without one in the arguments, the
+            // config's share URL is used; with neither, nothing is shared.
+            (navArgs.shareUrl ?: get<UserRepository>().userConfigData?.variables?.shareUrl)?.let {
+                ShareUtil.shareUrl(requireActivity(), it + "?program_id=" + epgProgramme?.epgAttributes?.id)
+            }
         }
         if (!Config.isMoviemix() && !Config.isRTSSVOD() && !Config.isCgt() && !Config.isNeon() && !Config.isTouch() && !Config.isDigitAlb()) {
             view!!.findViewById<View>(R.id.shareButton).show()

@@ -63,8 +63,8 @@ class ChannelListAdapter(
         init {
             itemView.setOnSafeClickListener {
                 // Looks up the item at click time instead of capturing it at bind, so a recycled
-                // holder reports the channel it currently shows.
-                getItem(adapterPosition)?.let { channel ->
+                // holder reports the channel it currently shows, and a row being removed none.
+                currentList.getOrNull(adapterPosition)?.let { channel ->
                     onChannelItemClickedListener.onChannelItemClicked(channel)
                 }
             }

@@ -94,7 +94,7 @@ class VodVideoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Ko
             }
         }
 
-        var videoTitle = if (Config.isCgt() || Config.isNeon() || Config.isTouch() || Config.isDigitAlb()) {
+        var videoTitle = if ((Config.isCgt() || Config.isNeon() || Config.isTouch() || Config.isDigitAlb()) && vodVideo.startTime != null) {
             vodVideo.title + " - " + vodVideo.startTime?.getDateFormat()
         } else {
             vodVideo.title
