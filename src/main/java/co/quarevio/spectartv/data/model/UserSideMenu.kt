@@ -1,7 +1,9 @@
 package co.quarevio.spectartv.data.model
 
+import android.net.UrlQuerySanitizer
 import android.os.Parcel
 import android.os.Parcelable
+import co.quarevio.spectartv.utils.Config
 import com.squareup.moshi.Json
 
 data class UserSideMenu(
@@ -60,4 +62,49 @@ data class UserSideMenu(
         }
     }
 
+}
+
+/**
+ * Checks run top to bottom and match a scheme anywhere in the string, so the first contained
+ * scheme wins. An unknown link yields null, and a missing icon parameter gives an empty icon name.
+ */
+fun String.getSideMenuRoute(): SideMenuRoute? {
+    val icon = UrlQuerySanitizer(this).getValue("icon") ?: ""
+    return when {
+        this.contains("services://tv") -> {
+            if (Config.isCgt() || Config.isNeon() || Config.isTouch() || Config.isDigitAlb()) {
+                SideMenuRoute.ChannelList(iconName = icon)
+            } else {
+                SideMenuRoute.LiveTv(iconName = icon)
+            }
+        }
+        this.contains("services://reminders") ->
+            SideMenuRoute.Reminders(iconName = icon)
+        this.contains("services://packages") ->
+            SideMenuRoute.Packages(iconName = icon)
+        this.contains("services://settings") ->
+            SideMenuRoute.Settings(iconName = icon)
+        this.contains("services://logout") ->
+            SideMenuRoute.Logout(iconName = icon)
+        this.contains("services://music") -> {
+            // Without a category parameter the route opens category "2". The vod branch uses the
+            // same default.
+            val categoryId = UrlQuerySanitizer(this).getValue("category") ?: "2"
+            SideMenuRoute.PGP(id = categoryId, iconName = icon)
+        }
+        this.contains("services://vod") -> {
+            val categoryId = UrlQuerySanitizer(this).getValue("category") ?: "2"
+            SideMenuRoute.Vod(id = categoryId, iconName = icon)
+        }
+        else -> null
+    }
+}
+
+fun filterSideMenuList(userSideMenuList: List<UserSideMenu>): List<UserSideMenu> {
+    // Children of the home menu entry; "17" is used when no home entry exists
+    val topParentId =
+        userSideMenuList.filter { (it.uriid?.contains("menu://home")) == true }.let { filtered ->
+            if (filtered.isNotEmpty()) filtered[0].id.toString() else "17"
+        }
+    return userSideMenuList.filter { it.pid == topParentId }
 }
