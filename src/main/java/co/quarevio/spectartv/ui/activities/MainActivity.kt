@@ -373,8 +373,8 @@ class MainActivity : BaseActivity(), KoinComponent {
      * again, so the drawer highlight follows the back step.
      */
     override fun onBackPressed() {
-        val isContinueWatching = findNavController(R.id.fragment).previousBackStackEntry?.destination?.label
-        if (isContinueWatching == "fragment_splash") {
+        val previousDestinationLabel = findNavController(R.id.fragment).previousBackStackEntry?.destination?.label
+        if (previousDestinationLabel == "fragment_splash") {
             finish()
         } else {
             if (lastSelectedMenuItemPositionList.isNotEmpty()) {

@@ -26,14 +26,14 @@ internal class ReminderListCallback(
         } else {
             jsonString
         }
-        val installPageResponse: ReminderListResponse? = try {
+        val reminderListResponse: ReminderListResponse? = try {
             JsonUtil.moshi.adapter(ReminderListResponse::class.java)
                 .fromJson(jsonStringUpdate)
         } catch (e: Exception) {
             null
         }
 
-        installPageResponse?.reminder?.let { reminder ->
+        reminderListResponse?.reminder?.let { reminder ->
             model.viewState.reminderList = reminder.toMutableList()
             model.checkForReminders()
         }

@@ -218,8 +218,8 @@ class ProgramDetailsFragment : BaseFragment<ProgramDetailsViewModel>(), KoinComp
      * the watch list.
      */
     private fun getWatchListStatus(programId: String?, function: (Boolean) -> Unit) {
-        mViewModel.getUserContentList(programId) { userContent ->
-            function(userContent)
+        mViewModel.getUserContentList(programId) { isOnWatchList ->
+            function(isOnWatchList)
         }
     }
 

@@ -162,18 +162,18 @@ class ProgramDetailsViewModel(private val userRepository: UserRepository) : Base
                     // closing braces, then closes the array. For example, {"reminder":{"id":1}}
                     // becomes {"reminder":[{"id":1 and then {"reminder":[{"id":1}]}. Trailing
                     // whitespace would break this.
-                    val response = responseString
+                    val truncated = responseString
                         .replace("\"reminder\":{","\"reminder\":[{")
                         .let { it.substring(0, it.length - 2) }
-                    response + "}]}"
+                    truncated + "}]}"
                 } else responseString
                 // Malformed JSON yields null instead of throwing, so no callback runs.
-                val response = try {
+                val reminderListResponse = try {
                     JsonUtil.moshi.adapter(ReminderListResponse::class.java).fromJson(data)}
                 catch (e: Exception) {null}
                 // The callback runs once per reminder matching epgId, so it may run several times
                 // or never.
-                response?.reminder?.forEach {
+                reminderListResponse?.reminder?.forEach {
                     if (it.programeId == epgId) {
                         callBack(it)
                     }

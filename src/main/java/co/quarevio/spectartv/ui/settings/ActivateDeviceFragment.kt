@@ -62,8 +62,8 @@ class ActivateDeviceFragment : BaseFragment<SettingsViewModel>(), KoinComponent 
             }
         }
 
-        view?.findViewById<EditText>(R.id.activeDeviceNumber)?.setOnFocusChangeListener { _, b ->
-            if(b){
+        view?.findViewById<EditText>(R.id.activeDeviceNumber)?.setOnFocusChangeListener { _, hasFocus ->
+            if(hasFocus){
                 // Scrolls only when the field gains focus. scrollBy takes pixels, so the 150
                 // offset is not scaled by screen density.
                 view?.findViewById<NestedScrollView>(R.id.scrollView)?.scrollBy(0,150)

@@ -53,8 +53,8 @@ class ChannelListAdapter(
     }
 
     override fun onBindViewHolder(holder: ChannelViewHolder, position: Int) {
-        getItem(position)?.let { nextChannel ->
-            holder.bindTo(nextChannel)
+        getItem(position)?.let { channel ->
+            holder.bindTo(channel)
         }
     }
 

@@ -23,8 +23,8 @@ class ChannelListViewPager(private val onChannelItemClickedListener: ChannelList
     }
 
     override fun onBindViewHolder(holder: ChannelViewHolder, position: Int) {
-        getItem(position)?.let { nextChannel ->
-            holder.bindTo(nextChannel)
+        getItem(position)?.let { page ->
+            holder.bindTo(page)
         }
     }
 
@@ -41,11 +41,11 @@ class ChannelListViewPager(private val onChannelItemClickedListener: ChannelList
             itemView.findViewById<RecyclerView>(R.id.channelList).layoutManager = LinearLayoutManager(itemView.context)
         }
 
-        fun bindTo(channel: ChannelViewPagerData) {
+        fun bindTo(page: ChannelViewPagerData) {
             // Clearing first means the new group's channels are inserted fresh, not diffed and
             // animated against the previous group's list.
             channelListAdapter.submitList(null)
-            channelListAdapter.submitList(channel.list)
+            channelListAdapter.submitList(page.list)
         }
 
     }

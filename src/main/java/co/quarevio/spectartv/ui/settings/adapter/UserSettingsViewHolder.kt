@@ -160,7 +160,7 @@ class UserSettingsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
      */
     private fun checkPinBefore(
         code: String?,
-        defaultClick: Boolean,
+        targetChecked: Boolean,
         callBack: (() -> Unit)
     ) {
         LoggerUtil().log(LoggerUtil.LOG.DEBUG, "Event: Show PIN popup")
@@ -170,9 +170,9 @@ class UserSettingsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
             onSuccess {
                 LoggerUtil().log(LoggerUtil.LOG.DEBUG, "Event: correct PIN")
                 // The switch is moved to the requested state only after a correct PIN.
-                // `defaultClick` is that target state.
+                // `targetChecked` is that target state.
                 itemView.findViewById<SwitchCompat>(R.id.parentalControlSwitch).isChecked =
-                    defaultClick
+                    targetChecked
                 callBack()
             }
             onFailure {

@@ -59,12 +59,12 @@ class VodShowAllAdapter(
     }
 
     override fun getItemViewType(position: Int): Int {
-        val eventType = videoList?.get(position)?.videoType == VideoType.EPG
+        val isEpg = videoList?.get(position)?.videoType == VideoType.EPG
         // Order matters: the brand checks come first, so on those configurations EPG items also
         // get the movie portrait layout.
         return if (isMoviemix() || isMKSVOD() || isRTSSVOD()) {
             MOVIE_PORTRAIT.viewType
-        } else if (!eventType && (isTouch() || Config.isDigitAlb())) {
+        } else if (!isEpg && (isTouch() || Config.isDigitAlb())) {
             // Non-EPG items on Touch / DigitAlb use the movie portrait layout
             MOVIE_PORTRAIT.viewType
         } else {

@@ -144,10 +144,10 @@ class VodCatalogListAdapter(
         return VodVideoAdapter(
             videoList,
             itemViewType
-        ) { video, isEpg ->
+        ) { video, isItemLocked ->
             clickListener?.onVideoClicked(
                 video,
-                isEpg
+                isItemLocked
             )
         }.apply { hasStableIds() }
     }
@@ -159,10 +159,10 @@ class VodCatalogListAdapter(
         clickListener: VodCatalogClickListener?
     ): BaseVodRowItemAdapter {
         return MovieMixVodVideoAdapter(videoList, itemViewType
-        ) { video, isEpg ->
+        ) { video, isItemLocked ->
             clickListener?.onVideoClicked(
                 video,
-                isEpg
+                isItemLocked
             )
         }
     }
