@@ -66,7 +66,7 @@ class MainActivity : BaseActivity(), KoinComponent {
         }
         // With a menu item in the intent, the graph starts at that item's screen. Without one, it
         // starts at splash.
-        val resumedFromPipSideMenuItem = intent?.getParcelableExtra<UserSideMenu>("user_side_menu_item")
+        resumedFromPipSideMenuItem = intent?.getParcelableExtra<UserSideMenu>("user_side_menu_item")
         resumedFromPipSideMenuItem?.let {
             ifFromPiPMenu(it)
         } ?: run {
@@ -95,9 +95,7 @@ class MainActivity : BaseActivity(), KoinComponent {
 
         // The splash start destination is set on the inflated graph before it is assigned, so the
         // first screen shown is always splash.
-        graph.let { navGraph ->
-            navGraph.setStartDestination(R.id.splashFragment)
-        }
+        graph.setStartDestination(R.id.splashFragment)
 
         navHostFragment.navController.graph = graph
     }
@@ -114,13 +112,12 @@ class MainActivity : BaseActivity(), KoinComponent {
         val navController = navHostFragment.navController
         val inflater = navController.navInflater
         val graph = inflater.inflate(R.navigation.root_nav_graph)
-        val sideMenu = userSideMenu.uriid?.let { it.getSideMenuRoute() }
 
         // The start destination and its graph-level arguments must be set before the graph is
         // assigned below. Assigning it navigates to the start destination right away, with these
         // arguments as its defaults. Logout and a null or unknown route leave the start
         // destination from the graph resource.
-        when (val route = sideMenu) {
+        when (val route = userSideMenu.uriid?.getSideMenuRoute()) {
             is SideMenuRoute.Vod -> {
                 graph.setStartDestination(R.id.vodFragment)
                 graph.addArgument("categoryId", navBuilder(route.categoryId))
@@ -392,9 +389,7 @@ class MainActivity : BaseActivity(), KoinComponent {
         exoPlayerUtil.castDestroy()
         closePiPActivity()
 
-        val route = sideMenu.uriid?.let { it.getSideMenuRoute() }
-
-        when (route) {
+        when (val route = sideMenu.uriid?.getSideMenuRoute()) {
             is SideMenuRoute.Vod -> {
                 LoggerUtil().log(LoggerUtil.LOG.INFO, "STATE_CATALOG")
                 Log.d("CTGPerformanceIssue","openSelectedMenuItem SideMenuRoute.Vod")
@@ -529,7 +524,7 @@ class MainActivity : BaseActivity(), KoinComponent {
      */
     private fun getLiveMenuItemFromSideMenuList(): Int? {
         currentSideMenuList?.forEachIndexed { index, sideMenu ->
-            when (sideMenu.uriid?.let { it.getSideMenuRoute() }) {
+            when (sideMenu.uriid?.getSideMenuRoute()) {
                 is SideMenuRoute.ChannelList -> return index
                 else -> { }
             }
@@ -559,7 +554,7 @@ class MainActivity : BaseActivity(), KoinComponent {
      * dismisses the dialog. The message reads "\n<title> | <channelName> \n\n<Starts> 5 <unit>",
      * with the first letter capitalized in the default locale.
      */
-    fun showReminderDialog(title: String?, message: String?, reminderId: Int, channelId: String?, channelName: String?): Unit {
+    fun showReminderDialog(title: String?, message: String?, reminderId: Int, channelId: String?, channelName: String?) {
         mainActivityViewModel.cancelReminder(reminderId)
         showNotificationDialog(
             Localization.getByResName("lbl_atv_sync_label_reminders"),

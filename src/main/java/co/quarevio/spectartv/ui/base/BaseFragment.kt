@@ -27,7 +27,6 @@ import co.quarevio.spectartv.extensions.closeKeyboardIfNeeded
 import co.quarevio.spectartv.extensions.hide
 import co.quarevio.spectartv.extensions.isTablet
 import co.quarevio.spectartv.extensions.show
-import co.quarevio.spectartv.ui.activities.MainActivity
 import co.quarevio.spectartv.ui.activities.PiPLivePlayerActivity
 import co.quarevio.spectartv.ui.menu.RTSMenuDrawer
 import co.quarevio.spectartv.utils.NavigationEvent
@@ -62,22 +61,22 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(), KoinComponent {
 
     open fun onLeftToolbarIconClick() {
         if (requireActivity() is PiPLivePlayerActivity) {
-            (activity as AppCompatActivity?)!!.findViewById<RTSMenuDrawer>(R.id.pipDrawerLayout).openDrawer(Gravity.START)
+            requireActivity().findViewById<RTSMenuDrawer>(R.id.pipDrawerLayout).openDrawer(Gravity.START)
         } else {
-            (activity as AppCompatActivity?)!!.findViewById<RTSMenuDrawer>(R.id.drawerLayout).openDrawer(Gravity.START)
+            requireActivity().findViewById<RTSMenuDrawer>(R.id.drawerLayout).openDrawer(Gravity.START)
         }
     }
 
     open fun closeSideMenu() {
         if (requireActivity() is PiPLivePlayerActivity) {
-            (activity as PiPLivePlayerActivity?)!!.findViewById<RTSMenuDrawer>(R.id.pipDrawerLayout).closeDrawer(Gravity.START)
+            requireActivity().findViewById<RTSMenuDrawer>(R.id.pipDrawerLayout).closeDrawer(Gravity.START)
         } else {
-            (activity as MainActivity?)!!.findViewById<RTSMenuDrawer>(R.id.drawerLayout).closeDrawer(Gravity.START)
+            requireActivity().findViewById<RTSMenuDrawer>(R.id.drawerLayout).closeDrawer(Gravity.START)
         }
     }
 
     open fun setToolbarTitle(title: String) {
-        (activity as AppCompatActivity?)!!.findViewById<TextView>(R.id.toolbarTitle).text = title
+        requireActivity().findViewById<TextView>(R.id.toolbarTitle).text = title
     }
 
     fun isTablet(): Boolean = requireContext().isTablet()
@@ -108,10 +107,10 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(), KoinComponent {
             needsViewSetup = false
         }
 
-        val supportActionBar = (activity as AppCompatActivity?)!!
+        val hostActivity = requireActivity() as AppCompatActivity
 
         if (hasToolbar()) {
-            supportActionBar.supportActionBar?.let { actionbar ->
+            hostActivity.supportActionBar?.let { actionbar ->
                 val drawableIcon = getToolbarLeftIcon()
                 // A null toolbarLeftIcon hides the home/up button entirely.
                 if (drawableIcon != null) {
@@ -134,22 +133,22 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(), KoinComponent {
                 if (isToolbarScrollEnabled()) addScrollBehavior() else hideScrollBehavior()
 
                 if (isImageAsToolbarTitle()) {
-                    setToolbarImage(supportActionBar)
+                    setToolbarImage(hostActivity)
                 } else {
-                    setToolbarTitle(supportActionBar)
+                    setToolbarTitle(hostActivity)
                 }
             }
-            this.showToolbar()
+            showToolbar()
         } else {
-            this.hideToolbar()
+            hideToolbar()
         }
 
-        lockSideMenuDrawer(this.isDrawerMenuLocked())
+        lockSideMenuDrawer(isDrawerMenuLocked())
 
         // Tablets are never forced to portrait, even when a subclass overrides isOnlyPortrait to
         // return true.
-        if (this.isOnlyPortrait() && !requireContext().isTablet()) {
-            this.setOrientationPortrait()
+        if (isOnlyPortrait() && !requireContext().isTablet()) {
+            setOrientationPortrait()
         }
     }
 
@@ -158,11 +157,11 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(), KoinComponent {
      * drawerLayout.
      */
     fun lockSideMenuDrawer(isDrawerMenuLocked: Boolean) {
-        ((if (requireActivity() is PiPLivePlayerActivity) {
+        (if (requireActivity() is PiPLivePlayerActivity) {
             requireActivity().findViewById<RTSMenuDrawer>(R.id.pipDrawerLayout)
         } else {
             requireActivity().findViewById<RTSMenuDrawer>(R.id.drawerLayout)
-        }) as RTSMenuDrawer).run {
+        }).run {
             if (isDrawerMenuLocked) {
                 // LOCKED_CLOSED also blocks opening the drawer by swipe, not only by the toolbar
                 // icon.
@@ -196,8 +195,7 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(), KoinComponent {
     open fun onBackPress() {
         // The keyboard is closed before navigating, so it does not stay open over the previous
         // screen.
-        val activity = requireActivity()
-        activity.closeKeyboardIfNeeded()
+        requireActivity().closeKeyboardIfNeeded()
         findNavController().navigateUp()
     }
 
@@ -224,7 +222,7 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(), KoinComponent {
         initObserver()
         // Added once per view: the callback is tied to viewLifecycleOwner, so it is removed when
         // the view is destroyed.
-        this.setupOnBackPress()
+        setupOnBackPress()
     }
 
     private fun initObserver() {
@@ -303,13 +301,13 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(), KoinComponent {
     }
 
     protected fun setToolbarTransparent() {
-       (activity as AppCompatActivity?)!!.supportActionBar?.setBackgroundDrawable(
+       (requireActivity() as AppCompatActivity).supportActionBar?.setBackgroundDrawable(
             ColorDrawable(Color.TRANSPARENT)
         )
     }
 
     protected fun setToolbarDefaultColor() {
-        (activity as AppCompatActivity?)!!.supportActionBar?.setBackgroundDrawable(
+        (requireActivity() as AppCompatActivity).supportActionBar?.setBackgroundDrawable(
             ColorDrawable(
                 ContextCompat.getColor(
                     requireContext(),
@@ -320,7 +318,7 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(), KoinComponent {
     }
 
     private fun addScrollBehavior() {
-        val toolbar = (activity as AppCompatActivity?)!!.findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = requireActivity().findViewById<Toolbar>(R.id.toolbar)
         (toolbar?.layoutParams as AppBarLayout.LayoutParams).run {
             scrollFlags =
                 AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL or AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS
@@ -328,9 +326,9 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(), KoinComponent {
     }
 
     private fun hideScrollBehavior() {
-        val toolbar = (activity as AppCompatActivity?)!!.findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = requireActivity().findViewById<Toolbar>(R.id.toolbar)
         (toolbar?.layoutParams as AppBarLayout.LayoutParams).run {
-            scrollFlags = 0
+            scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_NO_SCROLL
         }
     }
 }
