@@ -26,7 +26,7 @@ class ChannelItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
     private val userRepository: UserRepository by inject()
 
     fun bindView(videoData: VodRowItem, clickCallback: ((VodRowItem, Boolean) -> Unit)?) {
-        var imageUrlRequested = ImageCompressHelper.getChannelUrl(userRepository.baseRepo, videoData.id)
+        val imageUrlRequested = ImageCompressHelper.getChannelUrl(userRepository.baseRepo, videoData.id)
 
         // The lock check reports its result through this callback. Images, overlay and click
         // handler are all set inside it so they agree with the reported lock state.

@@ -89,7 +89,7 @@ class ChannelListFragment : BaseFragment<LiveTvViewModel>(), ChannelListAdapter.
 
                     // Tab titles are read from viewPagerData by position, so this list and the
                     // adapter's pages must stay in the same order.
-                    TabLayoutMediator(requireView().findViewById(R.id.tabLayout), viewPager) { tab, position ->
+                    TabLayoutMediator(tabLayout, viewPager) { tab, position ->
                         tab.text = viewPagerData[position].group.name
                     }.attach()
 
@@ -164,13 +164,13 @@ class ChannelListFragment : BaseFragment<LiveTvViewModel>(), ChannelListAdapter.
     ) {
         findNavController().navigate(
                 ChannelListFragmentDirections.toPictureInPictureLivePlayer().apply {
-                    this.setChannelId(channelId)
+                    setChannelId(channelId)
                     // When the player is opened from the channel list, the program id is not
                     // passed on.
                     if (isFromChannelList.not())
-                        this.setProgramId(programId)
-                    epgProgramOffset?.let { this.setEpgProgramOffset(epgProgramOffset) }
-                    channelGroupId?.let { this.setGroupIdFilter(channelGroupId) }
+                        setProgramId(programId)
+                    epgProgramOffset?.let { setEpgProgramOffset(epgProgramOffset) }
+                    channelGroupId?.let { setGroupIdFilter(channelGroupId) }
                 })
     }
 

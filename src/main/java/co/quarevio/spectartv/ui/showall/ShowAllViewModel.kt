@@ -26,8 +26,7 @@ class ShowAllViewModel(private val userRepository: UserRepository) : BaseViewMod
     }
 
     fun getParentalPin(): String? {
-        val userProfileData = userRepository.getUserProfileData()
-        return userProfileData?.pinCode
+        return userRepository.getUserProfileData()?.pinCode
     }
 
     fun fetchPurchaseContent(callBack: () -> Unit) {

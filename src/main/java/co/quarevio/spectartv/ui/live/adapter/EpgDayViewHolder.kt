@@ -65,7 +65,6 @@ class EpgDayViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     }
 
     fun scrollToItem(position: Int?) {
-        val position = position ?: return
-        itemView.findViewById<RecyclerView>(R.id.epgProgrammeList).scrollToPosition(position)
+        itemView.findViewById<RecyclerView>(R.id.epgProgrammeList).scrollToPosition(position ?: return)
     }
 }

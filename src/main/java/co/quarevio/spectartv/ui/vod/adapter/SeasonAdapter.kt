@@ -64,7 +64,7 @@ class SeasonAdapter(private var videoList: List<VodRowItem>?, private val onEpis
             itemView.findViewById<TextView>(R.id.episodeNumber).text =
                 StringBuilder().append(Localization.getByResName("lbl_episode")).append(" ").append(episode.episodeNumber).toString()
             // When the duration is null, the view gets null text.
-            itemView.findViewById<TextView>(R.id.episodeDuration).text = episode?.videoDuration?.getDurationInMinutes()
+            itemView.findViewById<TextView>(R.id.episodeDuration).text = episode.videoDuration?.getDurationInMinutes()
             itemView.findViewById<TextView>(R.id.episodeDescription).text = episode.description
 
             // Nearly finished episodes show a full progress bar

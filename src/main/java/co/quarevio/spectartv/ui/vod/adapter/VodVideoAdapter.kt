@@ -1,6 +1,5 @@
 package co.quarevio.spectartv.ui.vod.adapter
 
-import android.view.View
 import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
@@ -25,38 +24,33 @@ class VodVideoAdapter(
      * falls back to the landscape video layout.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view: View
         return when (viewType) {
             VodType.CHANNEL.id -> {
-                view = parent.inflate(R.layout.channel_list_item_layout)
-                ChannelItemViewHolder(view)
+                ChannelItemViewHolder(parent.inflate(R.layout.channel_list_item_layout))
             }
             VodType.VOD_PORTRAIT.id -> {
-                view = parent.inflate(R.layout.video_portrait_in_vod_item_layout)
-                VodVideoViewHolder(view)
-
+                VodVideoViewHolder(parent.inflate(R.layout.video_portrait_in_vod_item_layout))
             }
             else -> {
-                view = parent.inflate(R.layout.video_in_vod_item_layout)
-                VodVideoViewHolder(view)
+                VodVideoViewHolder(parent.inflate(R.layout.video_in_vod_item_layout))
             }
         }
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is ChannelItemViewHolder) {
-            this.videoList?.get(position)?.let { holder.bindView(it, this.clickCallback) }
+            videoList?.get(position)?.let { holder.bindView(it, clickCallback) }
         } else if (holder is VodVideoViewHolder) {
-            this.videoList?.get(position)?.let {
+            videoList?.get(position)?.let {
                 // The adapter's viewType is passed on so the holder loads the cover image for
                 // portrait rows and the landscape image otherwise.
-                holder.bindView(it,viewType, this.clickCallback)
+                holder.bindView(it, viewType, clickCallback)
             }
         }
     }
 
     override fun getItemCount(): Int {
-        return this.videoList.size()
+        return videoList.size()
     }
 
     /**
@@ -72,7 +66,7 @@ class VodVideoAdapter(
      * The type ignores position, so every item in this adapter uses the same holder and layout.
      */
     override fun getItemViewType(position: Int): Int {
-        return this.viewType
+        return viewType
     }
 
     /**

@@ -94,8 +94,8 @@ class VodVideoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Ko
             }
         }
 
-        var videoTitle = if ((Config.isCgt() || Config.isNeon() || Config.isTouch() || Config.isDigitAlb()) && vodVideo.startTime != null) {
-            vodVideo.title + " - " + vodVideo.startTime?.getDateFormat()
+        val videoTitle = if ((Config.isCgt() || Config.isNeon() || Config.isTouch() || Config.isDigitAlb()) && vodVideo.startTime != null) {
+            vodVideo.title + " - " + vodVideo.startTime.getDateFormat()
         } else {
             vodVideo.title
         }
