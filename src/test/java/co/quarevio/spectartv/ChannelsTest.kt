@@ -26,7 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Channel list, PIN dialog, player and search (jobs 7, 8, 10, 16). */
+/** Channel list, PIN dialog, player and search. */
 class ChannelsTest : AppTest() {
 
     private fun channelList(): MainActivity {

@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import retrofit2.Response
 
-/** Live TV / EPG (job 9) and the reminder alert (job 6). */
+/** Live TV / EPG and the reminder alert. */
 class LiveTvTest : AppTest() {
 
     private val fmt = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }

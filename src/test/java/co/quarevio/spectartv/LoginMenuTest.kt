@@ -19,7 +19,7 @@ import org.junit.Test
 import org.koin.java.KoinJavaComponent
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 2 to 4: login, the side menu with logout, and the start from the player's menu. */
+/** Login, the side menu with logout, and the start from the player's menu. */
 class LoginMenuTest : AppTest() {
 
     private fun MainActivity.arg(name: String) =

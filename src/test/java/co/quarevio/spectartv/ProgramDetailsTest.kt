@@ -28,7 +28,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Programme details (job 11) and the reminders screen (job 12). */
+/** Programme details and the reminders screen. */
 class ProgramDetailsTest : AppTest() {
 
     private fun View.find(check: (View) -> Boolean): View? = when {

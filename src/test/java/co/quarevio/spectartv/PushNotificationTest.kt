@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.StubServer
 
-/** A push message (job 5) arrives as the rts.notification.action broadcast. */
+/** A push message arrives as the rts.notification.action broadcast. */
 class PushNotificationTest : AppTest() {
 
     private fun started(): MainActivity {

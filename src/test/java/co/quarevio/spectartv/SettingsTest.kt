@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubs.StubServer
 
-/** Jobs 17-20: settings, active devices, TV activation, packages (a tall screen shows both settings sections). */
+/** Settings, active devices, TV activation, packages (a tall screen shows both settings sections). */
 @Config(qualifiers = "h1600dp")
 class SettingsTest : AppTest() {
 

@@ -9,7 +9,7 @@ import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import stubs.StubServer
 
-/** The start (job 1): also the README's start command, which prints what the screen shows. */
+/** The start: also the README's start command, which prints what the screen shows. */
 class StartTest : AppTest() {
 
     @Test

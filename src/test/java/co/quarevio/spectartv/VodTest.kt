@@ -22,7 +22,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 13-15: the VOD catalog, show all and seasons. */
+/** The VOD catalog, show all and seasons. */
 class VodTest : AppTest() {
 
     private fun RecyclerView.at(position: Int): View {
